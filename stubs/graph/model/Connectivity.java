@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 public class Connectivity implements Serializable {
 
+    private static final long serialVersionUID = 1L;
+
     private final String name;
     private final ArrayList<Edge> edges;
 

@@ -5,6 +5,8 @@ import java.io.Serializable;
 
 public class Edge implements Serializable {
 
+    private static final long serialVersionUID = 1L;
+
     private final int source;
     private final int target;
     private final float weight;

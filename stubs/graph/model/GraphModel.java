@@ -7,6 +7,8 @@ import projection.model.ProjectionModel;
 
 public abstract class GraphModel extends ProjectionModel {
 
+    private static final long serialVersionUID = 1L;
+
     protected ArrayList<Connectivity> connectivities = new ArrayList<>();
     protected Connectivity selsconn;
 

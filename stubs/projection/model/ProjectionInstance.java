@@ -9,6 +9,8 @@ import visualizationbasics.model.AbstractInstance;
 
 public abstract class ProjectionInstance extends AbstractInstance {
 
+    private static final long serialVersionUID = 1L;
+
     protected float x;
     protected float y;
     protected Color color = Color.BLACK;

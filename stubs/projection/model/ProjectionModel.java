@@ -10,6 +10,8 @@ import visualizationbasics.model.AbstractModel;
 
 public abstract class ProjectionModel extends AbstractModel {
 
+    private static final long serialVersionUID = 1L;
+
     protected ArrayList<Scalar> scalars = new ArrayList<>();
     protected Scalar selscalar;
     protected ColorTable colortable = new ColorTable();

@@ -5,6 +5,8 @@ import java.io.Serializable;
 
 public class Scalar implements Serializable {
 
+    private static final long serialVersionUID = 1L;
+
     private final String name;
     private float min = Float.MAX_VALUE;
     private float max = -Float.MAX_VALUE;

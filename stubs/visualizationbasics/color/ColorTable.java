@@ -6,6 +6,8 @@ import java.io.Serializable;
 
 public class ColorTable implements Serializable {
 
+    private static final long serialVersionUID = 1L;
+
     public enum ColorScaleType { PSEUDO_RAINBOW, GRAY }
 
     private final ColorScaleType type;

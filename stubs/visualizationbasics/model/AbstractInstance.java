@@ -5,6 +5,8 @@ import java.io.Serializable;
 
 public abstract class AbstractInstance implements Serializable {
 
+    private static final long serialVersionUID = 1L;
+
     protected int id;
     protected AbstractModel model;
     protected boolean selected;

@@ -10,6 +10,8 @@ import visualizationbasics.model.content.AbstractContent;
 
 public abstract class AbstractModel extends Observable implements Serializable {
 
+    private static final long serialVersionUID = 1L;
+
     protected ArrayList<AbstractInstance> instances = new ArrayList<>();
     protected ArrayList<AbstractInstance> selinstances = new ArrayList<>();
     protected ArrayList<AbstractContent> contents = new ArrayList<>();

@@ -6,6 +6,8 @@ import java.util.HashMap;
 
 public abstract class AbstractContent implements Serializable {
 
+    private static final long serialVersionUID = 1L;
+
     public enum Type { IMAGE, LABEL }
 
     private final Type type;
