@@ -18,10 +18,10 @@ public class Test {
         long linit = System.currentTimeMillis();
         // The .dmat file is read twice: once here, only to decide whether to go on, and again
         // below as the DistanceMatrix that NINJA builds the tree from.
-        String dir = "E:\\Tutorial.dmat";
+        String dir = args.length > 0 ? args[0] : "E:\\Tutorial.dmat";
         PexMatrix pexMatrix = DistanceMatrixReader.loadPex(dir);
         if (pexMatrix != null) {
-            File f = new File("D:\\Temp");
+            File f = new File(args.length > 1 ? args[1] : "D:\\Temp");
             TreeBuilderManager manager = null;
             if (f != null) {
                 manager = new TreeBuilderManager(f);
@@ -30,7 +30,7 @@ public class Test {
                     System.out.println("Erro ao gerar arvore");
                 } else {
                     try {
-                        BufferedWriter bw = new BufferedWriter(new FileWriter(new File("D:\\Temp\\Tutorial.txt")));
+                        BufferedWriter bw = new BufferedWriter(new FileWriter(new File(f, "Tutorial.txt")));
                         bw.write(treeString);
                         bw.flush();
                         bw.close();

@@ -52,6 +52,13 @@ public class AnalysisLWPR {
     
 
     public static void main(String[] args) throws IOException {
+        if (args.length == 5) {
+            originalMatrixFilename = args[0];
+            treeModelFilename = args[1];
+            lwprModelFilename = args[2];
+            updatedModelsPath = args[3];
+            resultFilename = args[4];
+        }
         
         
         System.out.println("Reading the Original Matrix...");
@@ -215,10 +222,10 @@ public class AnalysisLWPR {
         // indexSc keeps each iteration's file separate.
         switch (method) {
             case 0:
-                lwprModel.saveBinary(updatedModelsPath + "\\LWPRModel_update_" + indexSc + ".ind", samples);
+                lwprModel.saveBinary(updatedModelsPath + File.separator + "LWPRModel_update_" + indexSc + ".ind", samples);
                 break;
             case 1:
-                lwprModel.saveBinary(updatedModelsPath + "\\LWPRModel_update_" + indexSc  + ".bin", samples);
+                lwprModel.saveBinary(updatedModelsPath + File.separator + "LWPRModel_update_" + indexSc  + ".bin", samples);
                 break;
         }
         

@@ -402,18 +402,22 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
     public void setSelectedInstance(SimpleTreeInstance selinst) {
         if (selinst != null) {
             cleanSelectedInstances();
+            selectSubTree(selinst);
+            setChanged();
+        }
+    }
+
+    private void selectSubTree(SimpleTreeInstance selinst) {
             if (selinst.getModel() == this) {
                 selinst.setSelected(true);
                 selinstances.add(selinst);
                 for (int i=0; i<selinst.getNumChildren(); i++) {
                     SimpleTreeInstance ch = getInstanceById(selinst.getChildrenId(i));
                     if (ch != null) {
-                        setSelectedInstance(ch);
+                        selectSubTree(ch);
                     }
                 }
             }
-            setChanged();
-        }
     }
 
     public void setInstances(ArrayList<AbstractInstance> instances) {

@@ -207,7 +207,7 @@ public class MultiInstancesNJ {
             // Raises maxId above the node ids this tree used, because the next tree is built with
             // setMaxId(maxId).
             int newTreeMaxId = newTree.getMaxNodeId();
-            if (newTreeMaxId > maxId)
+            if (newTreeMaxId >= maxId)
               maxId = newTree.getMaxNodeId() + 1;
         }
         else { //cluster has sub clusters
@@ -230,7 +230,7 @@ public class MultiInstancesNJ {
         SimpleTree newTree = njc.output();
 
         int newTreeMaxId = newTree.getMaxNodeId();
-        if (newTreeMaxId > maxId)
+        if (newTreeMaxId >= maxId)
             maxId = newTree.getMaxNodeId() + 1;
         
         HashMap<Integer, String> treeLabelMap = new HashMap<Integer, String>();

@@ -211,7 +211,7 @@ public class MultiScaleNJ {
             int newTreeMaxId = newTree.getMaxNodeId();
             // Moves maxId past the tree's ids, e.g. a max node id of 57 sets maxId to 58 for the
             // next tree.
-            if (newTreeMaxId > this.maxId) {
+            if (newTreeMaxId >= this.maxId) {
                 this.maxId = newTree.getMaxNodeId() + 1;
             }
 
@@ -236,7 +236,7 @@ public class MultiScaleNJ {
         SimpleTree newTree = njc.output();
 
         int newTreeMaxId = newTree.getMaxNodeId();
-        if (newTreeMaxId > this.maxId) {
+        if (newTreeMaxId >= this.maxId) {
             this.maxId = newTree.getMaxNodeId() + 1;
         }
 
@@ -264,7 +264,7 @@ public class MultiScaleNJ {
                 newTree.insertNodeAt(clusterSimpleNodePosition, clusterNode);
             } else if (cluster.getSize() <= this.minClusterSize) {
                 SimpleTree output = treeFromCluster(true, matrix, cluster);
-                if (output.getMaxNodeId() > this.maxId) {
+                if (output.getMaxNodeId() >= this.maxId) {
                     this.maxId = output.getMaxNodeId() + 1;
                 }
                 newTree.appendTree(output, clusterSimpleNode.getId(), false);

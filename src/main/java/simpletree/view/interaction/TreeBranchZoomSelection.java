@@ -135,6 +135,7 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
             return;
             
         
+        Point2D.Float newOffset = new Point2D.Float(parentInstance.getX(), parentInstance.getY());
         parentInstance.setX(offset.x*xScale + parentInstance.getX());
         parentInstance.setY(offset.y*yScale + parentInstance.getY());
         
@@ -144,7 +145,6 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
         parentModel.setChanged();
         parentModel.notifyObservers();
         
-        Point2D.Float newOffset = new Point2D.Float(parentInstance.getX(), parentInstance.getY());
         newOffset.x = parentInstance.getX() - newOffset.x;
         newOffset.y = parentInstance.getY() - newOffset.y;
         
