@@ -1,0 +1,146 @@
+package simpletree.technique.msnj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import datamining.clustering.multiscale.Cluster;
+import datamining.clustering.multiscale.MultiscaleClusterData;
+import datamining.clustering.pack.ClusterPack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import matrix.AbstractMatrix;
+import matrix.dense.DenseVector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import runner.Runner;
+
+import simpletree.Fixtures;
+import simpletree.basics.ClusterContentSimpleTree;
+import simpletree.basics.ContentSimpleTree;
+import simpletree.basics.SimpleTree;
+import simpletree.technique.packagenj.Trees;
+
+/** The tests that the multi-scale and the multi-instance tree components share. */
+public abstract class ClusterTrees {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    /** The component's tree from the points and the cluster data or pack given (null: not given). */
+    protected abstract SimpleTree run(AbstractMatrix points, MultiscaleClusterData data, ClusterPack pack, int levels) throws IOException;
+
+    /** The ids of the clusters that the component leaves collapsed in a cluster node. */
+    protected abstract Set<Integer> collapsed(List<Cluster> clusters, int levels);
+
+    /** The leaf clusters alone, as one level. */
+    static MultiscaleClusterData leaves(MultiscaleClusterData data) {
+        List<Cluster> leaves = new ArrayList<>();
+        data.getClusterList().forEach(c -> leaves.addAll(c.getSubClusterList()));
+        MultiscaleClusterData oneLevel = new MultiscaleClusterData(null, leaves);
+        oneLevel.setMaxClusterId(leaves.stream().mapToInt(Cluster::getId).max().getAsInt());
+        return oneLevel;
+    }
+
+    static Set<Integer> rows(Cluster cluster, AbstractMatrix points, Set<Integer> into) {
+        cluster.getItemList().forEach(r -> assertTrue(into.add(points.getRow(r).getId())));
+        cluster.getSubClusterList().forEach(c -> rows(c, points, into));
+        return into;
+    }
+
+    @Test
+    public void treeFromClusterDataAndFromClusterPack() throws Exception {
+        AbstractMatrix points = Fixtures.points(dir.getRoot(), 40);
+        for (MultiscaleClusterData data : List.of(Runner.clusters(points), leaves(Runner.clusters(points)))) {
+            for (int levels = 1; levels <= 3; levels++) {
+                SimpleTree tree = run(points, data, null, levels);
+                // every row once: a valid node of its own or in one collapsed cluster
+                Set<Integer> rows = new HashSet<>(), clusterNodes = new HashSet<>();
+                for (ContentSimpleTree node : Trees.check(tree).values()) {
+                    if (node instanceof ClusterContentSimpleTree) {
+                        clusterNodes.add(node.getId());
+                        rows(((ClusterContentSimpleTree) node).getCluster(), points, rows);
+                    } else if (node.isValid()) {
+                        assertTrue(rows.add(node.getId()));
+                    } else {
+                        assertTrue(node.getId() > data.getMaxClusterId());
+                    }
+                }
+                assertEquals(collapsed(data.getClusterList(), levels), clusterNodes);
+                assertEquals(new HashSet<>(points.getIds()), rows);
+
+                ClusterPack pack = new ClusterPack();
+                pack.getClusterDataMap().put("clusters", data);
+                assertEquals(Trees.shape(tree), Trees.shape(run(points, null, pack, levels)));
+            }
+        }
+    }
+
+    @Test
+    public void clustersReadLazilyFromTheClusterFile() throws Exception {
+        AbstractMatrix points = Fixtures.points(dir.getRoot(), 40);
+        for (MultiscaleClusterData data : List.of(Runner.clusters(points), leaves(Runner.clusters(points)))) {
+            File file = dir.newFile();
+            HashMap<Integer, Long> pointers = new HashMap<>();
+            List<Cluster> placeholders = new ArrayList<>();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                for (Cluster c : data.getClusterList()) {
+                    pointers.put(c.getId(), out.getChannel().position());
+                    ObjectOutputStream objects = new ObjectOutputStream(out);
+                    objects.writeObject(c);
+                    objects.flush();
+                    Cluster placeholder = new Cluster(c.getId());
+                    placeholder.setSize(c.getSize());
+                    placeholder.setCentroidVector(c.getCentroidVector());
+                    placeholder.getMedoidList().addAll(c.getMedoidList());
+                    placeholder.setLevelHeight(c.getLevelHeight());
+                    // clusters of two rows or fewer stay in memory
+                    placeholders.add(c.getSize() > 2 ? placeholder : c);
+                }
+            }
+            MultiscaleClusterData lazy = new MultiscaleClusterData();
+            lazy.setClusterList(placeholders);
+            lazy.setClusterFilePath(file.getPath());
+            lazy.setPointerMap(pointers);
+            lazy.setMaxClusterId(data.getMaxClusterId());
+            assertEquals(Trees.shape(run(points, data, null, 3)), Trees.shape(run(points, lazy, null, 3)));
+        }
+    }
+
+    @Test
+    public void nextTreeNeverReusesTheIdOfATreeAddingOneNode() throws Exception {
+        // three clusters of two rows: the centroid tree and each cluster's tree add one node each
+        AbstractMatrix points = Fixtures.points(dir.getRoot(), 6);
+        List<Cluster> clusters = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Cluster c = new Cluster(7 + i);
+            c.getItemList().addAll(List.of(2 * i, 2 * i + 1));
+            c.getMedoidList().add(2 * i);
+            c.setCentroidVector(new DenseVector(points.getRow(2 * i).toArray()));
+            clusters.add(c);
+        }
+        MultiscaleClusterData data = new MultiscaleClusterData(null, clusters);
+        data.setMaxClusterId(9);
+        SimpleTree tree = run(points, data, null, 2);
+        Trees.check(tree);
+        assertEquals(new HashSet<>(points.getIds()), Trees.ids(tree, ContentSimpleTree::isValid));
+    }
+
+    @Test
+    public void noInputIsAnIOException() throws Exception {
+        assertThrows(IOException.class, () -> run(null, null, null, 1));
+        assertThrows(IOException.class, () -> run(null, null, new ClusterPack(), 1));
+    }
+}
