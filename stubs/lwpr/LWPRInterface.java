@@ -22,7 +22,7 @@ public interface LWPRInterface {
     /** The class of the response at that index. */
     float getModelClass(int index);
 
-    /** initAlpha, diagOnly, metaRate, useMeta and updateD are kept but not used by this stand-in. */
+    /** initAlpha, diagOnly, metaRate and useMeta are kept but not used by this stand-in. */
     void setModelsParameters(double initD, double initAlpha, boolean diagOnly, double wGen, double wPrune,
             double metaRate, boolean useMeta, boolean updateD, String kernel);
 }

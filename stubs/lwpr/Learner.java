@@ -28,7 +28,7 @@ class Learner implements Serializable {
     }
 
     private final ArrayList<Field> fields = new ArrayList<>();
-    // The dialogs' defaults; only initD, wGen, wPrune and kernel are used.
+    // The dialogs' defaults; initD, wGen, wPrune, updateD and kernel are used.
     private double initD = 0.25, initAlpha = 250, wGen = 0.1, wPrune = 0.9, metaRate = 250;
     private boolean diagOnly = true, useMeta, updateD = true;
     private String kernel = "Gaussian";
@@ -59,8 +59,14 @@ class Learner implements Serializable {
             if (w <= wGen) continue;
             activated = true;
             f.weightSum += w;
+            boolean wrong = false;
             for (int k = 0; k < y.length; k++) {
+                wrong |= Math.abs(y[k] - f.mean[k]) > 0.5;
                 f.mean[k] += w / f.weightSum * (y[k] - f.mean[k]);
+            }
+            // With updateD, a field that predicted x badly narrows, so fields for other targets can start.
+            for (int j = 0; updateD && wrong && j < f.metric.length; j++) {
+                f.metric[j] *= 2;
             }
             if (w > wPrune) {
                 if (kept == null) {
