@@ -15,10 +15,10 @@ import simpletree.basics.ContentSimpleTree;
 import simpletree.basics.SimpleTree;
 
 /**
- * Neighbor joining (Saitou and Nei). The three algorithm types make the same joins and differ in
- * how they find the pair to join: ORIGINAL scans the whole Q-matrix, RAPID (Simonsen, Mailund and
- * Pedersen) scans each row sorted by distance and stops it at a lower bound, FAST (Elias and
- * Lagergren) keeps one visible pair per row and updates only the pairs the join changes.
+ * Neighbor joining (Saitou and Nei). The algorithm types differ in how they find the pair to join:
+ * ORIGINAL scans the whole Q-matrix, RAPID (Simonsen, Mailund and Pedersen) makes the same joins
+ * scanning each row sorted by distance and stopping it at a lower bound, FAST (Elias and
+ * Lagergren) joins the best of one visible pair per row and updates only the pairs the join changes.
  * Leaves are valid nodes with the input ids and classes; joined nodes are virtual, with fresh ids
  * counted up from maxId and above every leaf id. Branch lengths below 0 are clamped to 0.
  */
