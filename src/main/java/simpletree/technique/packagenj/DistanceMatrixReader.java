@@ -1,8 +1,9 @@
 package simpletree.technique.packagenj;
 
-import java.io.FileReader;
+import distance.DistanceMatrix;
+
+import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.LineNumberReader;
 import java.text.ParseException;
 
 /**
@@ -11,48 +12,26 @@ import java.text.ParseException;
  */
 public class DistanceMatrixReader {
 
-    /** A malformed file is a ParseException whose error offset is the line number. */
+    /** The file is parsed as a DistanceMatrix; a file that cannot be opened is an IOException, a malformed one a ParseException. */
     public static PexMatrix loadPex(String file) throws IOException, ParseException {
-        try (LineNumberReader in = new LineNumberReader(new FileReader(file))) {
-            try {
-                int n = Integer.parseInt(fields(in, 1)[0]);
-                if (n < 0) {
-                    throw new NumberFormatException("negative element count");
-                }
-                int[] ids = new int[n];
-                float[] classes = new float[n];
-                float[][] distances = new float[n][];
-                String[] values = fields(in, n);
-                for (int i = 0; i < n; i++) {
-                    ids[i] = Integer.parseInt(values[i]);
-                }
-                values = fields(in, n);
-                for (int i = 0; i < n; i++) {
-                    classes[i] = Float.parseFloat(values[i]);
-                }
-                for (int i = 0; i < n; i++) {
-                    values = i == 0 ? values : fields(in, i);
-                    distances[i] = new float[i];
-                    for (int j = 0; j < i; j++) {
-                        distances[i][j] = Float.parseFloat(values[j]);
-                    }
-                }
-                return new PexMatrix(ids, classes, distances);
-            } catch (NumberFormatException ex) {
-                throw new ParseException(file + ", line " + in.getLineNumber() + ": " + ex.getMessage(), in.getLineNumber());
+        DistanceMatrix dmat;
+        try {
+            dmat = new DistanceMatrix(file);
+        } catch (FileNotFoundException ex) {
+            throw ex;
+        } catch (IOException ex) {
+            throw new ParseException(ex.getMessage(), 0);
+        }
+        int n = dmat.getElementCount();
+        int[] ids = new int[n];
+        float[][] distances = new float[n][];
+        for (int i = 0; i < n; i++) {
+            ids[i] = dmat.getIds().get(i);
+            distances[i] = new float[i];
+            for (int j = 0; j < i; j++) {
+                distances[i][j] = dmat.getDistance(i, j);
             }
         }
-    }
-
-    private static String[] fields(LineNumberReader in, int count) throws IOException, ParseException {
-        String line = in.readLine();
-        if (line == null) {
-            throw new ParseException("the file ends before line " + (in.getLineNumber() + 1), in.getLineNumber() + 1);
-        }
-        String[] values = line.trim().split("\\s*;\\s*");
-        if (values.length != count) {
-            throw new ParseException("line " + in.getLineNumber() + ": expected " + count + " values", in.getLineNumber());
-        }
-        return values;
+        return new PexMatrix(ids, dmat.getClassData(), distances);
     }
 }
