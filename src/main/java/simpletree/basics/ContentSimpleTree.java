@@ -53,6 +53,11 @@ public class ContentSimpleTree implements Serializable {
         children.set(slot, id);
     }
 
+    /** The slot holding oldId holds newId instead. */
+    public void replaceChild(int oldId, int newId) {
+        children.replaceAll(c -> c == oldId ? newId : c);
+    }
+
     public int getParent() {
         return parent;
     }

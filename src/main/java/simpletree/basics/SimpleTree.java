@@ -85,8 +85,8 @@ public class SimpleTree implements Serializable {
 
     /** Depth from the root. */
     public void updateLevels() {
-        ArrayList<ContentSimpleTree> order = topDown();
         HashMap<Integer, ContentSimpleTree> byId = byId();
+        ArrayList<ContentSimpleTree> order = topDown(byId);
         for (ContentSimpleTree node : order) {
             node.setLevel(node.getId() == rootId ? 0 : byId.get(node.getParent()).getLevel() + 1);
         }
@@ -97,8 +97,8 @@ public class SimpleTree implements Serializable {
      * points of its cluster.
      */
     public void updateRecursiveChildCount() {
-        ArrayList<ContentSimpleTree> order = topDown();
         HashMap<Integer, ContentSimpleTree> byId = byId();
+        ArrayList<ContentSimpleTree> order = topDown(byId);
         for (ContentSimpleTree node : order) {
             node.setRecursiveChildCount(node instanceof ClusterContentSimpleTree
                     ? ((ClusterContentSimpleTree) node).getCluster().getSize() : 0);
@@ -142,11 +142,7 @@ public class SimpleTree implements Serializable {
             rootId = root.getId();
             root.setParent(-1);
         } else {
-            for (int i = 0; i < parent.getNumChildren(); i++) {
-                if (parent.getChildrenId(i) == intoNodeId) {
-                    parent.setChildrenId(i, root.getId());
-                }
-            }
+            parent.replaceChild(intoNodeId, root.getId());
             root.setParent(parent.getId());
         }
 
@@ -239,8 +235,7 @@ public class SimpleTree implements Serializable {
     }
 
     /** The nodes reachable from the root, every parent before its children. */
-    private ArrayList<ContentSimpleTree> topDown() {
-        HashMap<Integer, ContentSimpleTree> byId = byId();
+    private ArrayList<ContentSimpleTree> topDown(HashMap<Integer, ContentSimpleTree> byId) {
         ArrayList<ContentSimpleTree> order = new ArrayList<>();
         ContentSimpleTree root = byId.get(rootId);
         if (root != null) {

@@ -36,7 +36,10 @@ public class PackageNJ {
     /** Reads the file through DistanceMatrixReader; as the component's default, no extra root is made. */
     public SimpleTree execute(String dmatFile, int maxId) throws IOException, ParseException {
         PexMatrix pex = DistanceMatrixReader.loadPex(dmatFile);
-        return build(pex.getIds(), pex.getClasses(), pex.getDistances(), false, maxId);
+        SimpleTree tree = build(pex.getIds(), pex.getClasses(), pex.getDistances(), false, maxId);
+        // The component refreshes the counts on its other paths only.
+        tree.updateRecursiveChildCount();
+        return tree;
     }
 
     public SimpleTree execute(AbstractMatrix points, AbstractDissimilarity diss, boolean createSingleRoot, int maxId) {
@@ -139,7 +142,6 @@ public class PackageNJ {
         tree.setRootId(root.getId());
         tree.generateEdges();
         tree.updateLevels();
-        tree.updateRecursiveChildCount();
         return tree;
     }
 
@@ -326,11 +328,7 @@ public class PackageNJ {
             if (parent == null) {
                 root = leaf;
             } else {
-                for (int i = 0; i < parent.getNumChildren(); i++) {
-                    if (parent.getChildrenId(i) == virtual.getId()) {
-                        parent.setChildrenId(i, leaf.getId());
-                    }
-                }
+                parent.replaceChild(virtual.getId(), leaf.getId());
             }
             nodes.set(v, null);
         }
