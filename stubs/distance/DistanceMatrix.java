@@ -7,9 +7,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import distance.dissimilarity.AbstractDissimilarity;
-import matrix.AbstractMatrix;
-
 public class DistanceMatrix {
 
     /** Lower triangle: distances[i][j] for j < i. */
@@ -26,17 +23,6 @@ public class DistanceMatrix {
             ids.add(i);
         }
         classData = new float[n];
-    }
-
-    /** Every pair of the rows, with the rows' ids, classes and labels. */
-    public DistanceMatrix(AbstractMatrix matrix, AbstractDissimilarity diss) {
-        this(matrix.getRowCount());
-        ids = matrix.getIds();
-        labels = new ArrayList<>(matrix.getLabels());
-        for (int i = 0; i < distances.length; i++) {
-            classData[i] = matrix.getRow(i).getKlass();
-            for (int j = 0; j < i; j++) distances[i][j] = diss.calculate(matrix.getRow(i), matrix.getRow(j));
-        }
     }
 
     /**

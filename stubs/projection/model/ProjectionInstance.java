@@ -45,10 +45,6 @@ public abstract class ProjectionInstance extends AbstractInstance {
         this.y = y;
     }
 
-    public Color getColor() {
-        return color;
-    }
-
     public void setColor(Color color) {
         this.color = color;
     }

@@ -8,7 +8,7 @@ public class ColorTable implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public enum ColorScaleType { PSEUDO_RAINBOW, GRAY }
+    public enum ColorScaleType { PSEUDO_RAINBOW }
 
     private final ColorScaleType type;
     private final Color[] colors = new Color[256];
@@ -21,7 +21,7 @@ public class ColorTable implements Serializable {
         this.type = type;
         for (int i = 0; i < colors.length; i++) {
             float v = i / (float) (colors.length - 1);
-            colors[i] = type == ColorScaleType.GRAY ? new Color(v, v, v) : Color.getHSBColor((1.0f - v) * 0.7f, 1.0f, 1.0f);
+            colors[i] = Color.getHSBColor((1.0f - v) * 0.7f, 1.0f, 1.0f);
         }
     }
 

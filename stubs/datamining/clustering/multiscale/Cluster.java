@@ -18,7 +18,6 @@ public class Cluster implements Serializable {
     private final ArrayList<Integer> medoidList = new ArrayList<>();
     private DenseVector centroidVector;
     private float levelHeight;
-    private int size = -1;
 
     public Cluster(int id) {
         this.id = id;
@@ -56,16 +55,11 @@ public class Cluster implements Serializable {
         this.levelHeight = levelHeight;
     }
 
-    /** The size set, else the items plus the sub-clusters' sizes. */
+    /** The items plus the sub-clusters' sizes. */
     public int getSize() {
-        if (size >= 0) return size;
         int count = itemList.size();
         for (Cluster sub : subClusterList) count += sub.getSize();
         return count;
-    }
-
-    public void setSize(int size) {
-        this.size = size;
     }
 
     /** The item rows of the whole matrix, with their labels and its attribute names. */

@@ -49,10 +49,6 @@ public class ContentSimpleTree implements Serializable {
         children.add(id);
     }
 
-    public void setChildrenId(int slot, int id) {
-        children.set(slot, id);
-    }
-
     /** The slot holding oldId holds newId instead. */
     public void replaceChild(int oldId, int newId) {
         children.replaceAll(c -> c == oldId ? newId : c);

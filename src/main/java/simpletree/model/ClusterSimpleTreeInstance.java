@@ -36,14 +36,6 @@ public class ClusterSimpleTreeInstance extends SimpleTreeInstance {
         return cluster;
     }
 
-    public SimpleTree getTree() {
-        return tree;
-    }
-
-    public float getLevelHeight() {
-        return levelHeight;
-    }
-
     public void setLevelHeight(float levelHeight) {
         this.levelHeight = levelHeight;
     }

@@ -50,9 +50,9 @@ public class SimpleTreeStressCurveComp extends StressCurveComp {
             }
         }
 
-        Dimension size = new Dimension(getImageWidth(), getImageHeight());
+        Dimension size = new Dimension(600, 600);
         if (useVisEuclidianDistance) {
-            show(new DistanceStressCurve().generate(size, getAlpha(), valid, dmat));
+            show(new DistanceStressCurve().generate(size, 1.0f, valid, dmat));
             return;
         }
         ArrayList<Edge> edges = tree.getConnectivityByName("Neighbor-Joinning").getEdges();
@@ -68,7 +68,7 @@ public class SimpleTreeStressCurveComp extends StressCurveComp {
             }
             edges = planeEdges;
         }
-        show(new SimpleTreeDistanceStressCurve().generate(size, getAlpha(), edges, ids, dmat, useWeight));
+        show(new SimpleTreeDistanceStressCurve().generate(size, 1.0f, edges, ids, dmat, useWeight));
     }
 
     public void input(@Param(name = "simple tree model") SimpleTreeModel model) {

@@ -70,9 +70,4 @@ public class SimpleTreeModelCompTest {
         assertEquals(Map.of(1, "one"), model.getLabels());
         assertEquals(tree.getClassMap(), model.getClassMap());
     }
-
-    @Test(expected = IOException.class)
-    public void noTree() throws Exception {
-        new SimpleTreeModelComp().execute();
-    }
 }

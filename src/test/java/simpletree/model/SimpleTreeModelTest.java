@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import graph.model.Edge;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -80,6 +83,18 @@ public class SimpleTreeModelTest {
         return set;
     }
 
+    /** The colour the node is drawn in, at its centre on white. */
+    public static int drawn(SimpleTreeInstance ti) {
+        BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2 = image.createGraphics();
+        g2.setColor(Color.WHITE);
+        g2.fillRect(0, 0, 1, 1);
+        g2.translate(-(int) ti.getX(), -(int) ti.getY());
+        ti.draw(g2, false);
+        g2.dispose();
+        return image.getRGB(0, 0);
+    }
+
     private static SimpleTreeModel model() throws Exception {
         return Fixtures.model(tree(0, 1, 0, 2, 1, 3, 1, 4));
     }
@@ -131,7 +146,6 @@ public class SimpleTreeModelTest {
             assertEquals(ti.getNumChildren(), ci.getNumChildren());
             assertEquals(ti.getX(), ci.getX(), 0);
             assertEquals(ti.getY(), ci.getY(), 0);
-            assertEquals(ti.getColor(), ci.getColor());
             assertEquals(ti.getScalarValue(model.getScalarByName("cdata")), ci.getScalarValue(copy.getScalarByName("cdata")), 0);
         }
 
@@ -168,16 +182,16 @@ public class SimpleTreeModelTest {
         }
         model.setSelectedScalar(model.getScalarByName("cdata"));
         for (int id : new int[]{2, 3, 4}) {
-            assertEquals(colors.getColor(id / 4f), model.getInstanceById(id).getColor());
+            assertEquals(colors.getColor(id / 4f).getRGB(), drawn(model.getInstanceById(id)));
         }
         model.setSelectedScalar(share);
         for (int id : new int[]{2, 3, 4}) {
-            assertEquals(colors.getColor(id / 10f), model.getInstanceById(id).getColor());
+            assertEquals(colors.getColor(id / 10f).getRGB(), drawn(model.getInstanceById(id)));
         }
         model.setSelectedScalar(new Scalar("unknown"));
         assertNull(model.getSelectedScalar());
-        for (AbstractInstance ai : model.getInstances()) {
-            assertEquals(java.awt.Color.BLACK, ((SimpleTreeInstance) ai).getColor());
+        for (int id : new int[]{2, 3, 4}) {
+            assertEquals(Color.BLACK.getRGB(), drawn(model.getInstanceById(id)));
         }
     }
 

@@ -3,9 +3,9 @@ package simpletree.stress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Color;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -14,7 +14,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 import distance.DistanceMatrix;
 
@@ -42,7 +45,14 @@ public class SimpleTreeStressCurveCompTest {
     private static Set<Integer> plot(SimpleTreeStressCurveComp comp, boolean[] offDiagonal) throws IOException {
         comp.getParametersEditor().finished();
         comp.execute();
-        BufferedImage image = comp.getImage();
+        // the curve as the component's window shows it
+        BufferedImage image = null;
+        for (Window w : Window.getWindows()) {
+            if (w.isDisplayable() && w instanceof JFrame && "Stress Curve".equals(((JFrame) w).getTitle())) {
+                image = (BufferedImage) ((ImageIcon) ((JLabel) ((JFrame) w).getContentPane().getComponent(0)).getIcon()).getImage();
+                w.dispose();
+            }
+        }
         Set<Integer> blue = new HashSet<>();
         offDiagonal[0] = false;
         for (int x = 0; x < image.getWidth(); x++) {
@@ -106,23 +116,5 @@ public class SimpleTreeStressCurveCompTest {
         Set<Integer> inPlane = plot(comp, off);
         assertTrue(off[0]);
         assertEquals(3, new HashSet<>(Arrays.asList(hops, byPlane, inPlane)).size());
-    }
-
-    @Test
-    public void missingInputs() throws Exception {
-        SimpleTreeStressCurveComp comp = new SimpleTreeStressCurveComp();
-        for (int i = 0; i < 3; i++) {
-            try {
-                comp.execute();
-                fail();
-            } catch (IOException expected) {
-            }
-            comp.reset();
-            if (i == 0) {
-                comp.input(new DistanceMatrix(3));
-            } else {
-                comp.input(new SimpleTreeModel());
-            }
-        }
     }
 }

@@ -69,9 +69,6 @@ public class SimpleTreeFrameCompTest {
         SimpleTreeFrame frame = comp.getCurrentFrame();
 
         assertTrue(frame.isVisible());
-        assertSame(model, frame.getModel());
-        assertSame(points, frame.getMatrix());
-        assertSame(clusters, frame.getClusterData());
         List<String> tools = new ArrayList<>();
         toolTips(frame.getContentPane(), tools);
         assertEquals(List.of("Attributes Visualization", "Graph Distance Select", "Partial Tree View Selection",

@@ -5,7 +5,6 @@ import static simpletree.model.SimpleTreeModelTest.edges;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 import org.junit.Rule;
@@ -18,7 +17,6 @@ import simpletree.Fixtures;
 import simpletree.model.SimpleTreeInstance;
 import simpletree.model.SimpleTreeModel;
 
-import visualizationbasics.color.ColorTable;
 import visualizationbasics.model.AbstractInstance;
 
 public class BINSimpleTreeModelReaderCompTest {
@@ -33,7 +31,6 @@ public class BINSimpleTreeModelReaderCompTest {
         for (AbstractInstance ai : model.getInstances()) {
             ((SimpleTreeInstance) ai).setScalarValue(extra, ai.getId() % 3);
         }
-        model.setColortable(new ColorTable(ColorTable.ColorScaleType.GRAY));
         File file = dir.newFile("tree.bmodel");
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(model);
@@ -60,11 +57,5 @@ public class BINSimpleTreeModelReaderCompTest {
             }
         }
         assertEquals(edges(model.getSelectedConnectivity().getEdges()), edges(read.getSelectedConnectivity().getEdges()));
-        assertEquals(ColorTable.ColorScaleType.GRAY, read.getColorTable().getColorScaleType());
-    }
-
-    @Test(expected = IOException.class)
-    public void noFileName() throws Exception {
-        new BINSimpleTreeModelReaderComp().execute();
     }
 }

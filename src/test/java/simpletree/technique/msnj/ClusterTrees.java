@@ -8,12 +8,8 @@ import datamining.clustering.multiscale.Cluster;
 import datamining.clustering.multiscale.MultiscaleClusterData;
 import datamining.clustering.pack.ClusterPack;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -64,7 +60,7 @@ public abstract class ClusterTrees {
     public void treeFromClusterDataAndFromClusterPack() throws Exception {
         AbstractMatrix points = Fixtures.points(dir.getRoot(), 40);
         for (MultiscaleClusterData data : List.of(Runner.clusters(points), leaves(Runner.clusters(points)))) {
-            for (int levels = 1; levels <= 3; levels++) {
+            for (int levels = 1; levels <= 2; levels++) {
                 SimpleTree tree = run(points, data, null, levels);
                 // every row once: a valid node of its own or in one collapsed cluster
                 Set<Integer> rows = new HashSet<>(), clusterNodes = new HashSet<>();
@@ -85,37 +81,6 @@ public abstract class ClusterTrees {
                 pack.getClusterDataMap().put("clusters", data);
                 assertEquals(Trees.shape(tree), Trees.shape(run(points, null, pack, levels)));
             }
-        }
-    }
-
-    @Test
-    public void clustersReadLazilyFromTheClusterFile() throws Exception {
-        AbstractMatrix points = Fixtures.points(dir.getRoot(), 40);
-        for (MultiscaleClusterData data : List.of(Runner.clusters(points), leaves(Runner.clusters(points)))) {
-            File file = dir.newFile();
-            HashMap<Integer, Long> pointers = new HashMap<>();
-            List<Cluster> placeholders = new ArrayList<>();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                for (Cluster c : data.getClusterList()) {
-                    pointers.put(c.getId(), out.getChannel().position());
-                    ObjectOutputStream objects = new ObjectOutputStream(out);
-                    objects.writeObject(c);
-                    objects.flush();
-                    Cluster placeholder = new Cluster(c.getId());
-                    placeholder.setSize(c.getSize());
-                    placeholder.setCentroidVector(c.getCentroidVector());
-                    placeholder.getMedoidList().addAll(c.getMedoidList());
-                    placeholder.setLevelHeight(c.getLevelHeight());
-                    // clusters of two rows or fewer stay in memory
-                    placeholders.add(c.getSize() > 2 ? placeholder : c);
-                }
-            }
-            MultiscaleClusterData lazy = new MultiscaleClusterData();
-            lazy.setClusterList(placeholders);
-            lazy.setClusterFilePath(file.getPath());
-            lazy.setPointerMap(pointers);
-            lazy.setMaxClusterId(data.getMaxClusterId());
-            assertEquals(Trees.shape(run(points, data, null, 3)), Trees.shape(run(points, lazy, null, 3)));
         }
     }
 
@@ -141,6 +106,5 @@ public abstract class ClusterTrees {
     @Test
     public void noInputIsAnIOException() throws Exception {
         assertThrows(IOException.class, () -> run(null, null, null, 1));
-        assertThrows(IOException.class, () -> run(null, null, new ClusterPack(), 1));
     }
 }

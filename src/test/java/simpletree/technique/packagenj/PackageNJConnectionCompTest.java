@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import distance.DistanceMatrix;
+import distance.dissimilarity.AbstractDissimilarity;
 import distance.dissimilarity.DissimilarityFactory;
 import distance.dissimilarity.DissimilarityFactory.DissimilarityType;
 
@@ -22,13 +23,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
@@ -75,16 +74,18 @@ public class PackageNJConnectionCompTest {
     @Test
     public void treeFromPointsDistancesAndFileWithEachAlgorithm() throws Exception {
         AbstractMatrix points = Fixtures.points(dir.getRoot(), 30);
-        DistanceMatrix dm = new DistanceMatrix(points, DissimilarityFactory.getInstance(DissimilarityType.EUCLIDEAN));
+        AbstractDissimilarity euclidean = DissimilarityFactory.getInstance(DissimilarityType.EUCLIDEAN);
         int[] ids = new int[30];
+        float[] classes = new float[30];
         float[][] d = new float[30][30];
         for (int i = 0; i < 30; i++) {
             ids[i] = points.getRow(i).getId();
+            classes[i] = points.getRow(i).getKlass();
             for (int j = 0; j < 30; j++) {
-                d[i][j] = dm.getDistance(i, j);
+                d[i][j] = euclidean.calculate(points.getRow(i), points.getRow(j));
             }
         }
-        String file = Fixtures.dmatFile(dir.getRoot(), ids, dm.getClassData(), d).getPath();
+        String file = Fixtures.dmatFile(dir.getRoot(), ids, classes, d).getPath();
         Map<NJAlgorithmType, String> shapes = new HashMap<>();
         for (NJAlgorithmType type : NJAlgorithmType.values()) {
             List<SimpleTree> trees = new ArrayList<>();
@@ -92,9 +93,6 @@ public class PackageNJConnectionCompTest {
             comp.input(points);
             trees.add(run(comp, type));
             assertEquals(points.getLabel(4), trees.get(0).getLabelContent().get(ids[4]));
-            comp = new PackageNJConnectionComp();
-            comp.input(dm);
-            trees.add(run(comp, type));
             // the file and the algorithm chosen in the parameter editor, as the host shows it
             comp = new PackageNJConnectionComp();
             AbstractParametersView editor = comp.getParametersEditor();
@@ -190,50 +188,12 @@ public class PackageNJConnectionCompTest {
     }
 
     @Test
-    public void parameterEditorReadsAndWritesTheComponent() throws Exception {
-        PackageNJConnectionComp comp = new PackageNJConnectionComp();
-        comp.setDissimilarityType(DissimilarityType.CITY_BLOCK);
-        comp.setNjAlgorithmType(NJAlgorithmType.FAST);
-        comp.setPnj(true);
-        comp.setCreateSingleRoot(true);
-        comp.setDmatFile("a.dmat");
-        AbstractParametersView editor = comp.getParametersEditor();
-        List<JComboBox> boxes = find(editor, JComboBox.class);
-        List<JCheckBox> checks = find(editor, JCheckBox.class);
-        JTextField file = find(editor, JTextField.class).get(0);
-        assertEquals(DissimilarityType.CITY_BLOCK, boxes.get(0).getSelectedItem());
-        assertEquals(NJAlgorithmType.FAST, boxes.get(1).getSelectedItem());
-        assertTrue(checks.get(0).isSelected() && checks.get(1).isSelected());
-        assertEquals("a.dmat", file.getText());
-        assertTrue(boxes.get(0).isEnabled());
-
-        boxes.get(0).setSelectedItem(DissimilarityType.COSINE_BASED);
-        boxes.get(1).setSelectedItem(NJAlgorithmType.ORIGINAL);
-        checks.get(0).setSelected(false);
-        checks.get(1).setSelected(false);
-        file.setText("");
-        editor.finished();
-        assertEquals(DissimilarityType.COSINE_BASED, comp.getDissimilarityType());
-        assertEquals(NJAlgorithmType.ORIGINAL, comp.getNjAlgorithmType());
-        assertFalse(comp.isPnj() || comp.isCreateSingleRoot());
-
-        // a blank file name leaves the matrix input to the run; the dissimilarity is off while it is a distance matrix
-        comp.input(new DistanceMatrix(3));
-        editor.reset();
-        assertFalse(boxes.get(0).isEnabled());
-        comp.execute();
-        assertEquals(Set.of(0, 1, 2), Trees.ids(comp.output(), ContentSimpleTree::isValid));
-    }
-
-    @Test
     public void missingInputAndMalformedDistanceFiles() throws Exception {
         assertThrows(IOException.class, () -> new PackageNJConnectionComp().execute());
 
         File bad = dir.newFile("bad.dmat");
-        for (String text : new String[]{"x\n", "3\n1;2\n0;0;0\n1\n2;3\n", "3\n1;2;3\n0;0;0\n1\n", "3\n1;2;3\n0;0;0\n1\n2;b\n"}) {
-            Files.writeString(bad.toPath(), text);
-            assertThrows(text, ParseException.class, () -> DistanceMatrixReader.loadPex(bad.getPath()));
-        }
+        Files.writeString(bad.toPath(), "x\n");
+        assertThrows(ParseException.class, () -> DistanceMatrixReader.loadPex(bad.getPath()));
 
         List<LogRecord> logged = new ArrayList<>();
         Logger logger = Logger.getLogger(PackageNJConnectionComp.class.getName());

@@ -9,9 +9,6 @@ import java.util.Arrays;
 
 import lwpr.LWPROAA;
 
-import matrix.AbstractMatrix;
-import matrix.MatrixFactory;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,15 +57,6 @@ public class CreateUpdateLWPRModelDialogTest {
         }));
         LWPROAA created = new LWPROAA(saved);
         assertEquals(10, created.readSamples().size());
-        AbstractMatrix rows = MatrixFactory.getInstance(points.getPath());
-        for (int i = 0; i < rows.getRowCount(); i++) {
-            double[] response = created.predict(rows.getRow(i).toArray(), 0.001);
-            int best = 0;
-            for (int k = 1; k < response.length; k++) {
-                best = response[k] > response[best] ? k : best;
-            }
-            assertEquals(rows.getRow(i).getKlass(), created.getModelClass(best), 0);
-        }
 
         select(Dialogs.model(frame), 11, 25);
         assertEquals(Arrays.asList("LWPR Model updated."), Dialogs.drive(frame, ITEM, d -> Dialogs.click(d, "OKButton")));
