@@ -63,7 +63,7 @@ public class Runner {
                 tree = run(ms).output();
             } else if (mode.equals("minj")) {
                 MultiInstancesNJConnectionComp mi = new MultiInstancesNJConnectionComp();
-                mi.input(matrix, clusters = clusters(matrix));
+                mi.input(matrix, clusters = leaves(clusters(matrix)));
                 tree = run(mi).output();
             } else {
                 PackageNJConnectionComp nj = new PackageNJConnectionComp();
@@ -140,6 +140,15 @@ public class Runner {
         data.setClusterList(tops);
         data.setMaxClusterId(id);
         return data;
+    }
+
+    /** The leaf clusters alone, as one level: the clustering handed to the multi-instance technique. */
+    public static MultiscaleClusterData leaves(MultiscaleClusterData data) {
+        List<Cluster> leaves = new ArrayList<>();
+        data.getClusterList().forEach(c -> leaves.addAll(c.getSubClusterList()));
+        MultiscaleClusterData oneLevel = new MultiscaleClusterData(null, leaves);
+        oneLevel.setMaxClusterId(leaves.stream().mapToInt(Cluster::getId).max().getAsInt());
+        return oneLevel;
     }
 
     /** Groups the items by the nearest of sqrt(n) seeds taken evenly from them; points.get(i) places items.get(i). */

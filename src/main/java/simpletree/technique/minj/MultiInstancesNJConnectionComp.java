@@ -54,7 +54,8 @@ public class MultiInstancesNJConnectionComp implements AbstractComponent {
     public void execute() throws IOException {
         
         // Built anew on every run, so edits made in the parameter view apply on the next execute.
-        // maxId is whatever the cluster-data input or setMaxId last stored.
+        // maxId is whatever the cluster-data input or setMaxId last stored; the cluster-pack path
+        // builds its own from the pack's clusters.
         MultiInstancesNJ hnj = new MultiInstancesNJ(pnj,njAlgorithmType,disstype,maxId);
 
         // The direct cluster data is used only while no cluster pack is set; if both are set, the
@@ -76,6 +77,8 @@ public class MultiInstancesNJConnectionComp implements AbstractComponent {
             // NoSuchElementException, and a value that is not MultiscaleClusterData throws
             // ClassCastException.
             MultiscaleClusterData newClusterData = (MultiscaleClusterData) this.clusterPack.getClusterDataMap().values().iterator().next();
+            // As on the cluster-data path, new ids start one past the highest cluster id.
+            hnj = new MultiInstancesNJ(pnj, njAlgorithmType, disstype, newClusterData.getMaxClusterId() + 1);
             
             // createSingleRoot is not consulted on this path; false is always passed.
             this.tree = hnj.execute(newClusterData, pointsMatrix, false,levelsExpanded);

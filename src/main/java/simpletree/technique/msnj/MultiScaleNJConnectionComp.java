@@ -38,7 +38,7 @@ public class MultiScaleNJConnectionComp implements AbstractComponent {
     public void execute() throws IOException {
 
         // This is built before a branch is chosen, so it takes maxId as set by the last clusters
-        // input or setMaxId call. The cluster-pack path never updates maxId.
+        // input or setMaxId call. The cluster-pack path builds its own from the pack's clusters.
         MultiScaleNJ hnj = new MultiScaleNJ(pnj, njAlgorithmType, disstype, maxId);
 
         // A direct cluster dataset is used only when no cluster pack is set. With a pack present,
@@ -63,6 +63,8 @@ public class MultiScaleNJConnectionComp implements AbstractComponent {
             // Only the first value the pack's map iterates over is used. An empty map throws
             // NoSuchElementException, and a value of another type throws ClassCastException.
             MultiscaleClusterData newClusterData = (MultiscaleClusterData) clusterPack.getClusterDataMap().values().iterator().next();
+            // As on the cluster-data path, new ids start one past the highest cluster id.
+            hnj = new MultiScaleNJ(pnj, njAlgorithmType, disstype, newClusterData.getMaxClusterId() + 1);
             // The single-root option is always false on this path, whatever createSingleRoot
             // holds.
             tree = hnj.execute(newClusterData, pointsMatrix, false, levelsExpanded);

@@ -41,15 +41,6 @@ public abstract class ClusterTrees {
     /** The ids of the clusters that the component leaves collapsed in a cluster node. */
     protected abstract Set<Integer> collapsed(List<Cluster> clusters, int levels);
 
-    /** The leaf clusters alone, as one level. */
-    static MultiscaleClusterData leaves(MultiscaleClusterData data) {
-        List<Cluster> leaves = new ArrayList<>();
-        data.getClusterList().forEach(c -> leaves.addAll(c.getSubClusterList()));
-        MultiscaleClusterData oneLevel = new MultiscaleClusterData(null, leaves);
-        oneLevel.setMaxClusterId(leaves.stream().mapToInt(Cluster::getId).max().getAsInt());
-        return oneLevel;
-    }
-
     static Set<Integer> rows(Cluster cluster, AbstractMatrix points, Set<Integer> into) {
         cluster.getItemList().forEach(r -> assertTrue(into.add(points.getRow(r).getId())));
         cluster.getSubClusterList().forEach(c -> rows(c, points, into));
@@ -59,7 +50,7 @@ public abstract class ClusterTrees {
     @Test
     public void treeFromClusterDataAndFromClusterPack() throws Exception {
         AbstractMatrix points = Fixtures.points(dir.getRoot(), 40);
-        for (MultiscaleClusterData data : List.of(Runner.clusters(points), leaves(Runner.clusters(points)))) {
+        for (MultiscaleClusterData data : List.of(Runner.clusters(points), Runner.leaves(Runner.clusters(points)))) {
             for (int levels = 1; levels <= 2; levels++) {
                 SimpleTree tree = run(points, data, null, levels);
                 // every row once: a valid node of its own or in one collapsed cluster
@@ -82,6 +73,36 @@ public abstract class ClusterTrees {
                 assertEquals(Trees.shape(tree), Trees.shape(run(points, null, pack, levels)));
             }
         }
+    }
+
+    private static Cluster renumbered(Cluster c, int id) {
+        Cluster copy = new Cluster(id);
+        copy.getItemList().addAll(c.getItemList());
+        copy.getMedoidList().addAll(c.getMedoidList());
+        copy.setCentroidVector(c.getCentroidVector());
+        copy.setLevelHeight(c.getLevelHeight());
+        return copy;
+    }
+
+    @Test
+    public void clusterPackNumberedTopDownReusesNoId() throws Exception {
+        AbstractMatrix points = Fixtures.points(dir.getRoot(), 40);
+        // the top clusters first, their sub-clusters after
+        List<Cluster> given = Runner.clusters(points).getClusterList(), tops = new ArrayList<>();
+        int id = points.getRowCount();
+        for (Cluster top : given) {
+            tops.add(renumbered(top, ++id));
+        }
+        for (int t = 0; t < tops.size(); t++) {
+            for (Cluster sub : given.get(t).getSubClusterList()) {
+                tops.get(t).getSubClusterList().add(renumbered(sub, ++id));
+            }
+        }
+        MultiscaleClusterData data = new MultiscaleClusterData(null, tops);
+        data.setMaxClusterId(id);
+        ClusterPack pack = new ClusterPack();
+        pack.getClusterDataMap().put("clusters", data);
+        Trees.check(run(points, null, pack, 2));
     }
 
     @Test
