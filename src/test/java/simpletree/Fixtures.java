@@ -1,6 +1,7 @@
 package simpletree;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -25,6 +26,11 @@ import simpletree.technique.packagenj.PackageNJConnectionComp;
  * Test data written in the project's file formats, and the pipeline joined as the host joins it.
  */
 public class Fixtures {
+
+    static {
+        // Before any window shows: a first mouse event made beside the toolkit's thread can deadlock with it.
+        MouseEvent.getMaskForButton(MouseEvent.BUTTON1);
+    }
 
     /** The classes of the generated points; AnalysisLWPR draws its ids from these. */
     public static final float[] CLASSES = {0, 2, 3, 4, 8};

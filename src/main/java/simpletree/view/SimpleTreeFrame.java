@@ -81,6 +81,22 @@ public class SimpleTreeFrame extends ModelViewer {
     private final JComboBox<Scalar> scalarCombo = new JComboBox<>();
     private final JLabel status = new JLabel(" ");
     private final SimpleTreeReportView reportPanel = new SimpleTreeReportView();
+    /** The report scrolls within at most 250 pixels, so the tree keeps most of the window. */
+    private final JScrollPane reportScroll = new JScrollPane(reportPanel) {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public Dimension getPreferredSize() {
+            Dimension size = super.getPreferredSize();
+            return new Dimension(Math.min(size.width, 250), size.height);
+        }
+
+        // A report filled in lays the window out again.
+        @Override
+        public boolean isValidateRoot() {
+            return false;
+        }
+    };
     private final JPanel view = new JPanel() {
         private static final long serialVersionUID = 1L;
 
@@ -136,8 +152,10 @@ public class SimpleTreeFrame extends ModelViewer {
         item = menu.add("LWPR Classification...");
         item.addActionListener(e -> {
             LWPRClassifierDialog dialog = LWPRClassifierDialog.getInstance(this);
+            int scalars = ((SimpleTreeModel) model).getScalars().size();
             dialog.display((SimpleTreeModel) model);
-            for (int i = 0; i < dialog.getNumberScalars(); i++) {
+            // Only a run ended by OK adds a scalar; after Cancel the dialog still holds the last run's.
+            for (int i = 0; scalars < ((SimpleTreeModel) model).getScalars().size() && i < dialog.getNumberScalars(); i++) {
                 updateScalars(dialog.getNscalar(i));
             }
         });
@@ -158,7 +176,8 @@ public class SimpleTreeFrame extends ModelViewer {
         add(toolBar, BorderLayout.NORTH);
         add(new JScrollPane(wrapper), BorderLayout.CENTER);
         // Empty until a classification evaluation fills it.
-        add(reportPanel, BorderLayout.EAST);
+        reportScroll.setBorder(null);
+        add(reportScroll, BorderLayout.EAST);
         add(status, BorderLayout.SOUTH);
     }
 
@@ -224,10 +243,12 @@ public class SimpleTreeFrame extends ModelViewer {
         SimpleTreeModel m = (SimpleTreeModel) model;
         refilling = true;
         scalarCombo.removeAllItems();
+        Scalar own = m.getSelectedScalar();
         for (Scalar s : m.getScalars()) {
-            scalarCombo.addItem(s);
+            // The model's own scalar, not an equal-named one of a list it shares with its parent.
+            scalarCombo.addItem(s.equals(own) ? own : s);
         }
-        Scalar keep = select != null ? select : m.getSelectedScalar();
+        Scalar keep = select != null ? select : own;
         if (keep != null) {
             scalarCombo.setSelectedItem(keep);
         }
@@ -332,8 +353,10 @@ public class SimpleTreeFrame extends ModelViewer {
                 dragged.setX(dragged.getX() + offset.x);
                 dragged.setY(dragged.getY() + offset.y);
                 last = e.getPoint();
-                // A zoom frame moves the node in its ancestors too.
-                TreeBranchZoomSelection.updateParentInstancePosition(parentFrame, SimpleTreeFrame.this, dragged, offset);
+                // A zoom frame moves the node in its ancestors too; an expansion frame has its own tree.
+                if (parentClusterId == -1) {
+                    TreeBranchZoomSelection.updateParentInstancePosition(parentFrame, SimpleTreeFrame.this, dragged, offset);
+                }
                 model.setChanged();
                 model.notifyObservers();
             } else {

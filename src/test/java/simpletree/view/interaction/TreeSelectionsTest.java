@@ -1,6 +1,7 @@
 package simpletree.view.interaction;
 
 import static org.junit.Assert.*;
+import static simpletree.model.SimpleTreeModelTest.drawn;
 import static simpletree.model.SimpleTreeModelTest.edges;
 import static simpletree.model.SimpleTreeModelTest.ids;
 import static simpletree.model.SimpleTreeModelTest.subtree;
@@ -27,6 +28,7 @@ import java.util.TreeSet;
 import javax.swing.JTable;
 
 import matrix.AbstractMatrix;
+import matrix.MatrixFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,7 +276,9 @@ public class TreeSelectionsTest {
         return new Point2D.Float(m.getInstanceById(id).getX(), m.getInstanceById(id).getY());
     }
 
-    private SimpleTreeModel multiScale() throws Exception {
+    /** The multi-scale tree of the rows, shown in the frame. */
+    private SimpleTreeModel multiScale(AbstractMatrix rows) throws Exception {
+        points = rows;
         MultiscaleClusterData data = Runner.clusters(points);
         MultiScaleNJConnectionComp comp = new MultiScaleNJConnectionComp();
         comp.input(points, data);
@@ -282,6 +286,21 @@ public class TreeSelectionsTest {
         SimpleTreeModel m = Fixtures.model(comp.output());
         frame = frame(m, data);
         return m;
+    }
+
+    /** The points file whose top clusters' new windows once failed to open, coloured by a parent's scalar. */
+    private AbstractMatrix pointsFile() throws Exception {
+        return MatrixFactory.getInstance(getClass().getResource("/points.data").getPath());
+    }
+
+    private static List<ClusterSimpleTreeInstance> clusters(SimpleTreeModel m) {
+        List<ClusterSimpleTreeInstance> clusters = new ArrayList<>();
+        for (AbstractInstance ai : m.getInstances()) {
+            if (ai instanceof ClusterSimpleTreeInstance) {
+                clusters.add((ClusterSimpleTreeInstance) ai);
+            }
+        }
+        return clusters;
     }
 
     private static ClusterSimpleTreeInstance largestCluster(SimpleTreeModel m) {
@@ -297,22 +316,53 @@ public class TreeSelectionsTest {
 
     @Test
     public void expandSuperNodeInANewWindow() throws Exception {
-        SimpleTreeModel m = multiScale();
-        ClusterSimpleTreeInstance node = largestCluster(m);
-        new TreeMultiscaleExpandSelection(frame).selected(list(node));
+        SimpleTreeModel m = multiScale(pointsFile());
+        for (ClusterSimpleTreeInstance node : clusters(m)) {
+            new TreeMultiscaleExpandSelection(frame).selected(list(node));
 
-        SimpleTreeFrame expanded = children(frame).get(0);
-        assertTrue(expanded.getTitle().contains("Cluster: " + node.getId()));
-        Set<Integer> shown = ids(expanded.getModel().getInstances());
-        for (Cluster sub : node.getCluster().getSubClusterList()) {
-            assertTrue(shown.contains(sub.getId()));
+            SimpleTreeFrame expanded = children(frame).get(0);
+            SimpleTreeModel sub = (SimpleTreeModel) expanded.getModel();
+            assertTrue(expanded.getTitle().contains("Cluster: " + node.getId()));
+            Set<Integer> shown = ids(sub.getInstances());
+            for (Cluster c : node.getCluster().getSubClusterList()) {
+                assertTrue(shown.contains(c.getId()));
+            }
+            assertSame(node, m.getInstanceById(node.getId()));
+            // coloured by the window's own classes
+            assertEquals("cdata", sub.getSelectedScalar().getName());
+            Map<Float, Integer> colors = new HashMap<>();
+            for (AbstractInstance ai : sub.getValidInstances()) {
+                SimpleTreeInstance ti = (SimpleTreeInstance) ai;
+                colors.putIfAbsent(ti.getScalarValue(sub.getSelectedScalar()), drawn(ti));
+                assertEquals(colors.get(ti.getScalarValue(sub.getSelectedScalar())).intValue(), drawn(ti));
+            }
+            assertEquals(colors.size(), new HashSet<>(colors.values()).size());
+            expanded.dispose();
         }
-        assertSame(node, m.getInstanceById(node.getId()));
+    }
+
+    @Test
+    public void dragsInAnExpansionWindowLeaveItsParent() throws Exception {
+        SimpleTreeModel m = multiScale(pointsFile());
+        List<ClusterSimpleTreeInstance> clusters = clusters(m);
+        new TreeMultiscaleExpandSelection(frame).selected(list(clusters.get(0)));
+        SimpleTreeFrame expanded = children(frame).get(0);
+        // grafted in place, the next cluster's tree takes ids the window's tree has
+        new TreeMultiscaleLocalExpandSelection(frame).selected(list(clusters.get(1)));
+        Set<Integer> shared = ids(expanded.getModel().getInstances());
+        shared.retainAll(ids(m.getInstances()));
+        assertFalse(shared.isEmpty());
+        for (int id : shared) {
+            Point2D before = position(m, id);
+            SimpleTreeFrameCompTest.mouse(expanded.getView(), ((SimpleTreeModel) expanded.getModel()).getInstanceById(id), 20, 10);
+            assertEquals(before, position(m, id));
+        }
+        assertTrue(highlights.isEmpty());
     }
 
     @Test
     public void expandSuperNodeInPlace() throws Exception {
-        SimpleTreeModel m = multiScale();
+        SimpleTreeModel m = multiScale(points);
         TreeMultiscaleLocalExpandSelection tool = new TreeMultiscaleLocalExpandSelection(frame);
         ClusterSimpleTreeInstance node = largestCluster(m);
         Set<Integer> before = ids(m.getInstances());
