@@ -13,7 +13,6 @@ import javax.swing.JLabel;
 import projection.model.ProjectionModel;
 import vispipelinebasics.annotations.Param;
 import vispipelinebasics.interfaces.AbstractComponent;
-import vispipelinebasics.interfaces.AbstractParametersView;
 
 public abstract class StressCurveComp implements AbstractComponent {
 
@@ -36,20 +35,11 @@ public abstract class StressCurveComp implements AbstractComponent {
     }
 
     @Override
-    public AbstractParametersView getParametersEditor() {
-        if (paramview == null) {
-            paramview = new StressCurveParamView(this);
-        }
-        return paramview;
-    }
-
-    @Override
     public void reset() {
         model = null;
         dmat = null;
     }
 
-    private transient StressCurveParamView paramview;
     protected transient ProjectionModel model;
     protected transient DistanceMatrix dmat;
 }
