@@ -145,17 +145,19 @@ public class AnalysisLWPR {
     /**
      * Draws size/classes.length ids from each listed class that has misclassified ids. Then it
      * tops up from randomly chosen classes until it has size ids, with no id repeated. For
-     * example, size 20 with 5 classes gives 4 per class, and size 22 adds 2 more at random. Every
-     * present class needs enough distinct ids, and at least one class must be present, or the
-     * drawing loops never end.
+     * example, size 20 with 5 classes gives 4 per class, and size 22 adds 2 more at random. A
+     * class with fewer ids gives all it has, and when the listed classes hold fewer than size ids
+     * in all, every one of them is returned.
      */
     public static ArrayList<Integer> getRandomInstances(TreeMap<Float, ArrayList<Integer>> mapMissClassifiedInstances, float[] classes, int size) {
         ArrayList<Integer> ret = new ArrayList<Integer>();
         Random r = new Random();
+        int available = 0;
         for (int c = 0; c < classes.length; c++) {
             ArrayList<Integer> missClassified = mapMissClassifiedInstances.get(classes[c]);
             if (missClassified != null) {
-                for (int i = 0; i < size / classes.length; i++) {
+                available += missClassified.size();
+                for (int i = 0; i < size / classes.length && i < missClassified.size(); i++) {
                     int index = r.nextInt(missClassified.size());
                     while (ret.contains(missClassified.get(index))) {
                         index = r.nextInt(missClassified.size());
@@ -165,10 +167,10 @@ public class AnalysisLWPR {
             }
         }
 
-        while (ret.size() < size) {
+        while (ret.size() < Math.min(size, available)) {
             int index = r.nextInt(classes.length);
             ArrayList<Integer> missClassified = mapMissClassifiedInstances.get(classes[index]);
-            if (missClassified != null) {
+            if (missClassified != null && !ret.containsAll(missClassified)) {
                 index = r.nextInt(missClassified.size());
                 while (ret.contains(missClassified.get(index))) {
                     index = r.nextInt(missClassified.size());

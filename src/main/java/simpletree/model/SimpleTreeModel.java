@@ -364,9 +364,9 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
     }
 
     public Rectangle getImagePosition() {
-        float maxX = Float.MIN_VALUE;
+        float maxX = -Float.MAX_VALUE;
         float minX = Float.MAX_VALUE;
-        float maxY = Float.MIN_VALUE;
+        float maxY = -Float.MAX_VALUE;
         float minY = Float.MAX_VALUE;
 
         for (AbstractInstance instance : instances){
@@ -816,8 +816,8 @@ public ArrayList<ProjectionInstance> getInstancesByPosition(Polygon polygon) {
     /**
      * Copies the file name (column 1) and value (column 3) from the tablemodel row whose name
      * matches an instance's label into the tablePScalar row with the same label. Instances without
-     * a label, or without a row in either table, are skipped. A null tablemodel skips every
-     * instance.
+     * a label, or without a row in either table, are skipped. A null tablemodel, or a model with
+     * no tablePScalar yet, skips every instance.
      */
     public void updateTablePScalar(TablePScalar tablemodel){
         
@@ -836,7 +836,7 @@ public ArrayList<ProjectionInstance> getInstancesByPosition(Polygon polygon) {
             }
             else {
                 String label = labels.get(tins.getId());
-                if (label==null || label.isEmpty()) {
+                if (label==null || label.isEmpty() || tablePScalar==null) {
                     indexTableModel = -1;
                 }
                 else {

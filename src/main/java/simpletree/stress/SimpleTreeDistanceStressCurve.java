@@ -92,7 +92,7 @@ public class SimpleTreeDistanceStressCurve extends DistanceStressCurve {
             }
         }
 
-        dValues = dValues / originalDmat.getElementCount();
+        dValues = dValues / numRegs;
         System.out.println("Dispersion value: "+dValues+".");
 
         // vertically flipped copy of the plot

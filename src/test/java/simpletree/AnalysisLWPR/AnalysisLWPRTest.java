@@ -7,7 +7,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 
 import lwpr.LWPROAA;
@@ -67,5 +71,16 @@ public class AnalysisLWPRTest {
         }
         assertTrue(text, text.indexOf("AVERAGE RESULTS") > text.indexOf("RESULTS FOR LWPR Class 9"));
         assertEquals(text, 11, text.split("Num Matching: 55 - 100%").length - 1);
+    }
+
+    /** With fewer misclassified ids than asked for, each is drawn once. */
+    @Test(timeout = 10000)
+    public void fewerMisclassifiedIdsThanTheSizeAreAllDrawn() {
+        TreeMap<Float, ArrayList<Integer>> misclassified = new TreeMap<>();
+        misclassified.put(2f, new ArrayList<>(List.of(1, 2, 3)));
+        misclassified.put(8f, new ArrayList<>(List.of(4)));
+        List<Integer> drawn = AnalysisLWPR.getRandomInstances(misclassified, AnalysisLWPR.classes, AnalysisLWPR.size);
+        assertEquals(4, drawn.size());
+        assertEquals(Set.of(1, 2, 3, 4), new HashSet<>(drawn));
     }
 }

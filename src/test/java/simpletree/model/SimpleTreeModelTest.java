@@ -208,6 +208,9 @@ public class SimpleTreeModelTest {
         assertNull(model.getTablePScalar());
 
         model.setLabels(new HashMap<>(Map.of(2, "b", 3, "c", 4, "d")));
+        // a table update before any table is set leaves none
+        model.updateTablePScalar(new TablePScalar(new ArrayList<>(List.of(new PseudoClass(9, "c", "x", true, 7))), null));
+        assertNull(model.getTablePScalar());
         model.updateTablePScalar(cdata);
         TablePScalar table = model.getTablePScalar();
         assertEquals(3, table.getRowCount());

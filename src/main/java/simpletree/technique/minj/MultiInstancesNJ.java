@@ -203,6 +203,8 @@ public class MultiInstancesNJ {
             HashMap<Integer, String> treeLabelMap = new HashMap<Integer, String>();
             HashMap<Integer, Float> treeClassMap = new HashMap<Integer, Float>();
             fillTreeInfo(cluster, matrix, treeClassMap, treeLabelMap);
+            newTree.setLabelMap(treeLabelMap);
+            newTree.setClassMap(treeClassMap);
 
             // Raises maxId above the node ids this tree used, because the next tree is built with
             // setMaxId(maxId).
@@ -254,6 +256,7 @@ public class MultiInstancesNJ {
         clusterNode.setRecursiveChildCount(cluster.getSize()); // should be the cluster size in this case
 
         clusterNode.setLevelHeight(cluster.getLevelHeight());           //(multiscale)
+        fillTreeInfo(cluster, matrix, treeClassMap, treeLabelMap);
 
         newTree.removeNode(clusterSimpleNode);
         newTree.insertNodeAt(clusterSimpleNodePosition, clusterNode);

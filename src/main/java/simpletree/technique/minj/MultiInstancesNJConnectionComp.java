@@ -65,7 +65,6 @@ public class MultiInstancesNJConnectionComp implements AbstractComponent {
 
             this.tree = hnj.execute(clusterData, pointsMatrix, createSingleRoot,levelsExpanded);
 
-            // Labels are copied onto the tree only in this branch.
             this.tree.setLabelContent(MatrixUtils.getLabelContent(pointsMatrix));
             long endTime = System.currentTimeMillis();
             long diff = endTime - startTime;
@@ -82,6 +81,7 @@ public class MultiInstancesNJConnectionComp implements AbstractComponent {
             
             // createSingleRoot is not consulted on this path; false is always passed.
             this.tree = hnj.execute(newClusterData, pointsMatrix, false,levelsExpanded);
+            this.tree.setLabelContent(MatrixUtils.getLabelContent(pointsMatrix));
 
             long endTime = System.currentTimeMillis();
             long diff = endTime - startTime;
@@ -119,12 +119,13 @@ public class MultiInstancesNJConnectionComp implements AbstractComponent {
     }
 
     /**
-     * Parameters and clusterPack keep their values.
+     * Parameters keep their values.
      */
     public void reset() {
         pointsMatrix = null;
         tree = null;
         clusterData = null;
+        clusterPack = null;
     }
 
     public DissimilarityFactory.DissimilarityType getDissimilarityType() {

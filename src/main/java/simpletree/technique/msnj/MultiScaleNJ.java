@@ -207,6 +207,8 @@ public class MultiScaleNJ {
             HashMap<Integer, String> treeLabelMap = new HashMap<>();
             HashMap<Integer, Float> treeClassMap = new HashMap<>();
             fillTreeInfo(cluster, matrix, treeClassMap, treeLabelMap);
+            newTree.setLabelMap(treeLabelMap);
+            newTree.setClassMap(treeClassMap);
 
             int newTreeMaxId = newTree.getMaxNodeId();
             // Moves maxId past the tree's ids, e.g. a max node id of 57 sets maxId to 58 for the
@@ -245,6 +247,7 @@ public class MultiScaleNJ {
 
         for (Cluster cluster : clusterList) {
             int clusterId = cluster.getId();
+            fillTreeInfo(cluster, matrix, treeClassMap, treeLabelMap);
             // Relies on the leaf ids being the cluster ids assigned in buildCentroidsDM.
             ContentSimpleTree clusterSimpleNode = newTree.getNodeById(clusterId);
             // Taken before removeNode so that the replacement goes back into the same slot.

@@ -68,6 +68,7 @@ public class MultiScaleNJConnectionComp implements AbstractComponent {
             // The single-root option is always false on this path, whatever createSingleRoot
             // holds.
             tree = hnj.execute(newClusterData, pointsMatrix, false, levelsExpanded);
+            tree.setLabelContent(MatrixUtils.getLabelContent(pointsMatrix));
 
             long lend = System.currentTimeMillis();
             long diff = lend - linit;
@@ -109,6 +110,7 @@ public class MultiScaleNJConnectionComp implements AbstractComponent {
         pointsMatrix = null;
         tree = null;
         clusterData = null;
+        clusterPack = null;
     }
 
     /**

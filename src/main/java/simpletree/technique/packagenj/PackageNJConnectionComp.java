@@ -48,9 +48,7 @@ public class PackageNJConnectionComp implements AbstractComponent {
             try {
                 tree = nj.execute(dmatFile, maxId);
             } catch (ParseException ex) {
-                // A parse failure is only logged, and tree keeps whatever it held before this
-                // call.
-                Logger.getLogger(PackageNJConnectionComp.class.getName()).log(Level.SEVERE, null, ex);
+                throw new IOException(ex);
             }
         } else if (pointsMatrix != null) {
             // The dissimilarity type is used only on this path. The file and distance-matrix paths

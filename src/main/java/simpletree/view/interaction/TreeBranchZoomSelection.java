@@ -161,9 +161,9 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
             return null;
         
         float minX = Float.MAX_VALUE;
-        float maxX = Float.MIN_VALUE;
+        float maxX = -Float.MAX_VALUE;
         float minY = Float.MAX_VALUE;
-        float maxY = Float.MIN_VALUE;
+        float maxY = -Float.MAX_VALUE;
         
         for (AbstractInstance childInstance:instanceList) 
         {
@@ -245,7 +245,7 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
             }
         }
 
-        SimpleTreeConnectivity newCon = new SimpleTreeConnectivity(conn.getName(), newEdges);
+        SimpleTreeConnectivity newCon = conn == null ? null : new SimpleTreeConnectivity(conn.getName(), newEdges);
         ArrayList<Connectivity> conns = newModel.getConnectivities();
         pos = -1;
         // The selected connectivity is replaced by the filtered newCon. The others are copied with

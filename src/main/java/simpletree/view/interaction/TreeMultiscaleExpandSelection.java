@@ -67,8 +67,8 @@ public class TreeMultiscaleExpandSelection extends AbstractSelection {
 	/**
 	 * Builds the subtree for a cluster node, choosing a builder by the cluster's shape. Items only
 	 * uses MultiScaleNJ over the items. Sub-clusters only uses MultiScaleNJConnectionComp over the
-	 * sub-clusters. Any other shape (both, or neither) also uses the connection builder, but first
-	 * requires linked cluster data. Returns null after showing a dialog when that data is missing.
+	 * sub-clusters. Any other shape (both, or neither) also uses the connection builder. Both
+	 * require linked cluster data and return null after showing a dialog when it is missing.
 	 */
 	private SimpleTree getNodeTree(ClusterSimpleTreeInstance clusterInstance,
 			SimpleTreeModel treeModel) throws IOException {
@@ -100,7 +100,12 @@ public class TreeMultiscaleExpandSelection extends AbstractSelection {
 			return nodeTree;
 		} else if (!nodeCluster.getSubClusterList().isEmpty()
 				&& nodeCluster.getItemList().isEmpty()) {
-			// Unlike the last branch, this one reads the cluster data without a null check.
+			if (frame.getClusterData() == null) {
+				JOptionPane.showMessageDialog(frame,
+						"You must first link a ClusterDataset to this Frame",
+						"SubTree build fail", JOptionPane.ERROR_MESSAGE);
+				return null;
+			}
 			Map<Integer, Long> clusterMap = frame.getClusterData()
 					.getPointerMap();
 			List<Cluster> subClusterList;

@@ -59,8 +59,8 @@ public class TreeMultiscaleLocalExpandSelection extends AbstractSelection {
 	}
 
 	/**
-	 * Items only uses MultiScaleNJ, and sub-clusters only uses the connection builder. Any other
-	 * shape needs linked cluster data and otherwise returns null after a dialog.
+	 * Items only uses MultiScaleNJ, and sub-clusters only uses the connection builder. Every shape
+	 * but items only needs linked cluster data and otherwise returns null after a dialog.
 	 */
 	private SimpleTree getNodeTree(ClusterSimpleTreeInstance clusterInstance,
 			SimpleTreeModel treeModel) throws IOException {
@@ -90,6 +90,12 @@ public class TreeMultiscaleLocalExpandSelection extends AbstractSelection {
 			return nodeTree;
 		} else if (!nodeCluster.getSubClusterList().isEmpty()
 				&& nodeCluster.getItemList().isEmpty()) {
+			if (frame.getClusterData() == null) {
+				JOptionPane.showMessageDialog(frame,
+						"You must first link a ClusterDataset to this Frame",
+						"SubTree build fail", JOptionPane.ERROR_MESSAGE);
+				return null;
+			}
 			Map<Integer, Long> clusterMap = frame.getClusterData()
 					.getPointerMap();
 			List<Cluster> subClusterList;

@@ -67,6 +67,12 @@ public abstract class ClusterTrees {
                 }
                 assertEquals(collapsed(data.getClusterList(), levels), clusterNodes);
                 assertEquals(new HashSet<>(points.getIds()), rows);
+                // each cluster's medoid row keeps its label and class
+                for (Cluster c : data.getClusterList()) {
+                    int medoid = c.getMedoidList().get(0), id = points.getRow(medoid).getId();
+                    assertEquals(points.getLabel(medoid), tree.getLabelMap().get(id));
+                    assertEquals(points.getRow(medoid).getKlass(), tree.getClassMap().get(id), 0);
+                }
 
                 ClusterPack pack = new ClusterPack();
                 pack.getClusterDataMap().put("clusters", data);

@@ -2,7 +2,6 @@ package simpletree.technique.packagenj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +22,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -195,34 +190,12 @@ public class PackageNJConnectionCompTest {
         Files.writeString(bad.toPath(), "x\n");
         assertThrows(ParseException.class, () -> DistanceMatrixReader.loadPex(bad.getPath()));
 
-        List<LogRecord> logged = new ArrayList<>();
-        Logger logger = Logger.getLogger(PackageNJConnectionComp.class.getName());
-        Handler handler = new Handler() {
-            public void publish(LogRecord r) {
-                logged.add(r);
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        logger.addHandler(handler);
-        logger.setUseParentHandlers(false);
-        try {
-            PackageNJConnectionComp comp = new PackageNJConnectionComp();
-            comp.input(Fixtures.points(dir.getRoot(), 5));
-            comp.setDmatFile(bad.getPath());
-            comp.execute();
-            assertNull(comp.output());
-            assertEquals(Level.SEVERE, logged.get(0).getLevel());
-            // the file run dropped the matrix input
-            comp.setDmatFile(" ");
-            assertThrows(IOException.class, comp::execute);
-        } finally {
-            logger.removeHandler(handler);
-            logger.setUseParentHandlers(true);
-        }
+        PackageNJConnectionComp comp = new PackageNJConnectionComp();
+        comp.input(Fixtures.points(dir.getRoot(), 5));
+        comp.setDmatFile(bad.getPath());
+        assertTrue(assertThrows(IOException.class, comp::execute).getCause() instanceof ParseException);
+        // the file run dropped the matrix input
+        comp.setDmatFile(" ");
+        assertThrows(IOException.class, comp::execute);
     }
 }

@@ -48,6 +48,7 @@ import simpletree.view.SimpleTreeFrameCompTest;
 import simpletree.view.forms.MatrixView;
 
 import visualizationbasics.model.AbstractInstance;
+import visualizationbasics.view.selection.AbstractSelection;
 
 public class TreeSelectionsTest {
 
@@ -270,6 +271,12 @@ public class TreeSelectionsTest {
         SimpleTreeFrameCompTest.mouse(zoom2.getView(), leaf, 20, 10);
         assertNotEquals(zoomBefore, position(zoomModel, hit.getId()));
         assertNotEquals(before, position(model, hit.getId()));
+
+        // with no connectivity selected, the branch opens with none
+        zoom.dispose();
+        model.setSelectedConnectivity(null);
+        new TreeBranchZoomSelection(frame).selected(list(node));
+        assertEquals(branch, ids(children(frame).get(0).getModel().getInstances()));
     }
 
     private static Point2D position(SimpleTreeModel m, int id) {
@@ -314,9 +321,25 @@ public class TreeSelectionsTest {
         return best;
     }
 
+    /** Without cluster data the frame refuses to expand a cluster of sub-clusters, with a message. */
+    private void refusedWithoutClusterData(AbstractSelection tool, ClusterSimpleTreeInstance node) throws Exception {
+        MultiscaleClusterData data = frame.getClusterData();
+        frame.setClusterData(null);
+        List<String> shown = new ArrayList<>();
+        Fixtures.answeringMessages(shown, () -> {
+            tool.selected(list(node));
+            return null;
+        });
+        assertEquals(List.of("You must first link a ClusterDataset to this Frame"), shown);
+        assertSame(node, ((SimpleTreeModel) frame.getModel()).getInstanceById(node.getId()));
+        frame.setClusterData(data);
+    }
+
     @Test
     public void expandSuperNodeInANewWindow() throws Exception {
         SimpleTreeModel m = multiScale(pointsFile());
+        refusedWithoutClusterData(new TreeMultiscaleExpandSelection(frame), clusters(m).get(0));
+        assertTrue(children(frame).isEmpty());
         for (ClusterSimpleTreeInstance node : clusters(m)) {
             new TreeMultiscaleExpandSelection(frame).selected(list(node));
 
@@ -365,6 +388,7 @@ public class TreeSelectionsTest {
         SimpleTreeModel m = multiScale(points);
         TreeMultiscaleLocalExpandSelection tool = new TreeMultiscaleLocalExpandSelection(frame);
         ClusterSimpleTreeInstance node = largestCluster(m);
+        refusedWithoutClusterData(tool, node);
         Set<Integer> before = ids(m.getInstances());
         tool.selected(list(node));
 

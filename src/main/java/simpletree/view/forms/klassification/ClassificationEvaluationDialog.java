@@ -321,9 +321,9 @@ public class ClassificationEvaluationDialog extends JDialog {
     for (int i = 0; i < model.getInstances().size(); i++) {
       SimpleTreeInstance pi = (SimpleTreeInstance) model.getInstances().get(i);
       pi.setScalarValue(scalar, 0f); // invalid instance
-      if (pi.isValid()) {
-        // The ground-truth row is found by instance id, not by position. An id missing from the
-        // file gives index -1, which is passed to getRow unchanged.
+      // The ground-truth row is found by instance id, not by position. A valid instance whose id
+      // is missing from the file stays at 0 and counts as non-corresponding.
+      if (pi.isValid() && gtMatrix.getIds().contains(pi.getId())) {
         if (gtMatrix.getRow(gtMatrix.getIds().indexOf(pi.getId())).getKlass() == (pi.getScalarValue(currentScalar))) {
           pi.setScalarValue(scalar, 1f); // matching
           numMatching++;
@@ -436,7 +436,7 @@ public class ClassificationEvaluationDialog extends JDialog {
   /**
    * Builds two matrices with the same ids and the same x/y rows, differing only in class: ground
    * truth from one scalar, prediction from the other. Only valid instances are included. Any
-   * exception is caught and ends the analysis without a message.
+   * exception is logged and ends the analysis.
    */
   public void getAnalysis(Scalar groundTruthScalar, Scalar currentScalar) {
 
@@ -471,7 +471,7 @@ public class ClassificationEvaluationDialog extends JDialog {
 
       c.execute();
     } catch (Exception e) {
-
+      Logger.getLogger(ClassificationEvaluationDialog.class.getName()).log(Level.SEVERE, null, e);
     }
 
   }
@@ -494,8 +494,10 @@ public class ClassificationEvaluationDialog extends JDialog {
         for (int i = 0; i < model.getValidInstances().size(); i++) {
           SimpleTreeInstance ti = ((SimpleTreeInstance) model.getValidInstances().get(i));
 
-          // An id absent from the matrix gives index -1, which is passed to getRow unchanged.
-          classifiedMatrix.getRow(classifiedMatrix.getIds().indexOf(ti.getId())).setKlass(ti.getScalarValue(currentScalar));
+          // An id absent from the matrix has no row to set and is left out.
+          if (classifiedMatrix.getIds().contains(ti.getId())) {
+            classifiedMatrix.getRow(classifiedMatrix.getIds().indexOf(ti.getId())).setKlass(ti.getScalarValue(currentScalar));
+          }
         }
 
       }
@@ -515,7 +517,7 @@ public class ClassificationEvaluationDialog extends JDialog {
       }
 
     } catch (Exception e) {
-
+      Logger.getLogger(ClassificationEvaluationDialog.class.getName()).log(Level.SEVERE, null, e);
     }
 
   }

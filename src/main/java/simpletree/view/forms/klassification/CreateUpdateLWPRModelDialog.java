@@ -585,6 +585,7 @@ public class CreateUpdateLWPRModelDialog extends javax.swing.JDialog {
                         (String) kernelTypeComboBox.getSelectedItem());
             } catch (Exception ex) {
                 Logger.getLogger(CreateUpdateLWPRModelDialog.class.getName()).log(Level.SEVERE, null, ex);
+                lwpr = null;
             }
         }
 

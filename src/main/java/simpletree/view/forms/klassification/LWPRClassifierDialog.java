@@ -532,8 +532,8 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
                     ((LWPRMulti) lwpr).setClasses(a);
                 }
                 
-                // A non-numeric parameter field makes parseDouble throw. The exception is only
-                // logged, so training still runs without these parameters being applied.
+                // A non-numeric parameter field makes parseDouble throw. The error is reported and
+                // the dialog stays open without training.
                 try {
                     ((LWPRInterface) lwpr).setModelsParameters(Double.parseDouble(initDTextField.getText()),
                                                                Double.parseDouble(initAlphaTextField.getText()),
@@ -546,6 +546,8 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
                                                                (String) kernelTypeComboBox.getSelectedItem());
                 } catch (Exception ex) {
                     Logger.getLogger(LWPRClassifierDialog.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(this, "Error on creating/loading LWPR Model!");
+                    return;
                 }
                                 
                 init = System.currentTimeMillis();
@@ -769,6 +771,7 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
         if (this.useModelCheckBox.isSelected()) {
             this.modelPanel.setVisible(true);
             this.trainingSetPanel.setVisible(false);
+            this.trainingParametersPanel.setVisible(false);
             
             this.saveModelCheckBox.setVisible(false);
             this.saveModelCheckBox.setSelected(false);
@@ -777,6 +780,7 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
         } else {
             this.modelPanel.setVisible(false);
             this.trainingSetPanel.setVisible(true);
+            this.trainingParametersPanel.setVisible(true);
              
             this.saveModelCheckBox.setVisible(true);
         }

@@ -40,14 +40,17 @@ public class ClassificationEvaluationDialogTest {
 
     private static final String ITEM = "Classification Evaluation...";
 
-    /** Each valid instance is 1 unless wrong(id), then 2; invalid ones 0; the report shows the counts. */
-    private static void check(SimpleTreeFrame frame, String name, IntPredicate wrong) {
+    /**
+     * Each valid instance is 1 unless wrong(id), then 2; invalid ones and the one missing from the
+     * ground truth (id 0: none) 0; the report shows the counts.
+     */
+    private static void check(SimpleTreeFrame frame, String name, IntPredicate wrong, int missing) {
         SimpleTreeModel model = Dialogs.model(frame);
         Scalar match = model.getScalarByName(name);
         int valid = 0, mismatches = 0, invalid = 0;
         for (Object o : model.getInstances()) {
             SimpleTreeInstance ti = (SimpleTreeInstance) o;
-            float expected = !ti.isValid() ? 0 : wrong.test(ti.getId()) ? 2 : 1;
+            float expected = !ti.isValid() || ti.getId() == missing ? 0 : wrong.test(ti.getId()) ? 2 : 1;
             assertEquals("instance " + ti.getId(), expected, ti.getScalarValue(match), 0);
             valid += ti.isValid() ? 1 : 0;
             mismatches += expected == 2 ? 1 : 0;
@@ -56,8 +59,9 @@ public class ClassificationEvaluationDialogTest {
         assertTrue(invalid > 0 && mismatches > 0);
         List<String> report = new ArrayList<>();
         labels(frame.getReportPanel(), report);
-        for (String line : Arrays.asList(name + " ", "Total: " + valid + " ", "Matching: " + (valid - mismatches) + " ",
-                "Non matching: " + mismatches + " ", "Non corresponding: 0 ")) {
+        int absent = missing > 0 ? 1 : 0;
+        for (String line : Arrays.asList(name + " ", "Total: " + valid + " ", "Matching: " + (valid - mismatches - absent) + " ",
+                "Non matching: " + mismatches + " ", "Non corresponding: " + absent + " ")) {
             assertTrue(report + " lacks " + line, report.stream().anyMatch(l -> (l + " ").startsWith(line)));
         }
     }
@@ -88,13 +92,13 @@ public class ClassificationEvaluationDialogTest {
             ((JComboBox<?>) Dialogs.get(d, "scalarComboBox")).setSelectedItem(cdata);
             Dialogs.click(d, "OKButton");
         }));
-        check(frame, "ClassMatch pred", id -> id % 4 == 0);
+        check(frame, "ClassMatch pred", id -> id % 4 == 0, 0);
 
-        // Ground truth rows in reverse id order; ids divisible by 3 get another class.
+        // Ground truth rows in reverse id order, without id 1; ids divisible by 3 get another class.
         File truth = dir.newFile("truth.data");
         try (PrintWriter out = new PrintWriter(truth)) {
-            out.println("DY\n20\n1\nv");
-            for (int id = 20; id >= 1; id--) {
+            out.println("DY\n19\n1\nv");
+            for (int id = 20; id >= 2; id--) {
                 out.println(id + ";0;" + (Fixtures.CLASSES[(id - 1) % 5] + (id % 3 == 0 ? 5 : 0)));
             }
         }
@@ -103,7 +107,7 @@ public class ClassificationEvaluationDialogTest {
             Dialogs.type(d, "groundTruthMatrixTextField", truth.getPath());
             Dialogs.click(d, "OKButton");
         }));
-        check(frame, "ClassMatch cdata", id -> id % 3 == 0);
+        check(frame, "ClassMatch cdata", id -> id % 3 == 0, 1);
     }
 
     @Test

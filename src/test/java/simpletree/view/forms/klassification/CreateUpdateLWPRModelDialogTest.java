@@ -71,12 +71,15 @@ public class CreateUpdateLWPRModelDialogTest {
         SimpleTreeModel model = Dialogs.model(frame);
         select(model, 1, 10);
         assertEquals(Arrays.asList("Error on loading original Matrix", "Error on loading original Matrix",
-                "Error on loading scalar!", "(open)"), Dialogs.drive(frame, ITEM, d -> {
+                "Error on creating/loading LWPR Model!", "Error on loading scalar!", "(open)"), Dialogs.drive(frame, ITEM, d -> {
                     Dialogs.type(d, "LWPRModelTextField", saved.getPath());
                     Dialogs.click(d, "rewriteModelRadioButton");
                     Dialogs.click(d, "OKButton");
                 }, d -> {
                     Dialogs.type(d, "originalMatrixTextField", points.getPath());
+                    Dialogs.type(d, "initDTextField", "x");
+                    Dialogs.click(d, "OKButton");
+                }, d -> {
                     model.removeScalar(model.getScalarByName("cdata"));
                     model.setSelectedScalar(null);
                     Dialogs.click(d, "OKButton");

@@ -109,6 +109,8 @@ public class Dialogs {
                 dialog.setVisible(false);
             }
         });
+        // ticks go on after a step that throws
+        timer.setCoalesce(false);
         JMenuItem menuItem = null;
         for (int i = 0; i < frame.getJMenuBar().getMenu(0).getItemCount(); i++) {
             if (frame.getJMenuBar().getMenu(0).getItem(i).getText().equals(item)) {
