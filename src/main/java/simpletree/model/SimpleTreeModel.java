@@ -116,7 +116,7 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
             addConnectivity(nj);
         }
         if (getConnectivities().size() > 1) {
-            setSelectedConnectivity((Connectivity)getConnectivities().get(1));
+            setSelectedConnectivity(getConnectivities().get(1));
         }
         //sort instances
         instances.sort((AbstractInstance p1, AbstractInstance p2) -> Integer.compare(p1.getId(), p2.getId()));
@@ -155,7 +155,7 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
             }
         }
         if (getConnectivities().size() > 1) {
-            setSelectedConnectivity((Connectivity)getConnectivities().get(1));
+            setSelectedConnectivity(getConnectivities().get(1));
         }
 
         // With no connectivities passed in, type falls back to the same default name the tree
@@ -280,18 +280,18 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
         newModel.connectivities = new java.util.ArrayList<>();
         for (int i=0; i<connectivities.size(); i++) {
             ArrayList<Edge> edges = new java.util.ArrayList<>();
-            for (int j=0; j<((Connectivity)connectivities.get(i)).getEdges().size(); j++) {
-                edges.add(new Edge(((Edge)((Connectivity)connectivities.get(i)).getEdges().get(j)).getSource(), ((Edge)((Connectivity)connectivities.get(i)).getEdges().get(j)).getTarget()));
+            for (int j=0; j<connectivities.get(i).getEdges().size(); j++) {
+                edges.add(new Edge(connectivities.get(i).getEdges().get(j).getSource(), connectivities.get(i).getEdges().get(j).getTarget()));
             }
-            SimpleTreeConnectivity conn = new SimpleTreeConnectivity(((Connectivity)connectivities.get(i)).getName(), edges);
+            SimpleTreeConnectivity conn = new SimpleTreeConnectivity(connectivities.get(i).getName(), edges);
             newModel.connectivities.add(conn);
         }
 
         newModel.scalars = new java.util.ArrayList<>();
         for (int i=0; i<scalars.size(); i++) {
-            Scalar scalar = new Scalar(((Scalar)scalars.get(i)).getName());
-            scalar.store(((Scalar)scalars.get(i)).getMin());
-            scalar.store(((Scalar)scalars.get(i)).getMax());
+            Scalar scalar = new Scalar(scalars.get(i).getName());
+            scalar.store(scalars.get(i).getMin());
+            scalar.store(scalars.get(i).getMax());
             newModel.scalars.add(scalar);
         }
 
@@ -430,7 +430,7 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
         if(selinsts!=null){
             for(int i=0; i<selinsts.size();i++){
                 // Duplicates, compared with equals, are kept once, in first-seen order.
-                if(((SimpleTreeInstance)(SimpleTreeInstance)selinsts.get(i)).isValid() && !valids.contains((AbstractInstance)selinsts.get(i))){
+                if(((SimpleTreeInstance)selinsts.get(i)).isValid() && !valids.contains((AbstractInstance)selinsts.get(i))){
                     valids.add( (AbstractInstance)selinsts.get(i) );
                 }
             }
@@ -443,7 +443,7 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
         ArrayList<AbstractInstance> valids = new ArrayList<>();
         if(selinsts!=null){
             for(int i=0; i<selinsts.size();i++){
-                if(((SimpleTreeInstance)(SimpleTreeInstance)selinsts.get(i)).isValid()){
+                if(((SimpleTreeInstance)selinsts.get(i)).isValid()){
                     valids.add( (AbstractInstance)selinsts.get(i) );
                 }
             }
@@ -702,7 +702,7 @@ public ArrayList<ProjectionInstance> getInstancesByPosition(Polygon polygon) {
 
     private boolean containsInstances(Edge e) {
         for (int i=0; i<selinstances.size(); i++) {
-            if (e.getSource() == ((AbstractInstance)selinstances.get(i)).getId() || e.getTarget() == ((AbstractInstance)selinstances.get(i)).getId()) return true;
+            if (e.getSource() == selinstances.get(i).getId() || e.getTarget() == selinstances.get(i).getId()) return true;
         }
         return false;
     }

@@ -52,7 +52,7 @@ public class MatrixViewSelection extends TreeAbstractSelection
             if (selinst.size() == 1) 
                 selinst = selectHierarchy((SimpleTreeInstance) selinst.get(0));
 
-            AbstractMatrix matrix = (AbstractMatrix) frame.getMatrix();
+            AbstractMatrix matrix = frame.getMatrix();
             
             try {
                 AbstractMatrix newMatrix = getSubMatrix(matrix, selinst);
@@ -91,7 +91,7 @@ public class MatrixViewSelection extends TreeAbstractSelection
 
             if (instanceIndex != -1) 
             {
-                String label =(String) matrix.getLabels().get(instanceIndex);
+                String label = matrix.getLabels().get(instanceIndex);
                 labels.add(label);
 
                 // The row is cloned so the new matrix does not share row objects with the source.

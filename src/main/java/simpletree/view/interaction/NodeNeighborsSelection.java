@@ -10,7 +10,6 @@ import javax.swing.ImageIcon;
 import simpletree.model.SimpleTreeInstance;
 import simpletree.model.SimpleTreeModel;
 
-import visualizationbasics.coordination.AbstractCoordinator;
 import visualizationbasics.model.AbstractInstance;
 import visualizationbasics.view.ModelViewer;
 
@@ -46,7 +45,7 @@ public class NodeNeighborsSelection extends TreeAbstractSelection{
             
             viewer.getModel().setSelectedInstances(nodeNeighbors);
             for (int i = 0; i < viewer.getCoordinators().size(); i++) {
-                ((AbstractCoordinator) viewer.getCoordinators().get(i)).coordinate(selinst, null);
+                viewer.getCoordinators().get(i).coordinate(selinst, null);
             }
             viewer.getModel().notifyObservers();
         }
@@ -74,7 +73,7 @@ public class NodeNeighborsSelection extends TreeAbstractSelection{
             }
 
             if(model.getInstanceById(node.getParent()) != null)
-                borderSet.add((SimpleTreeInstance) model.getInstanceById(node.getParent()));
+                borderSet.add(model.getInstanceById(node.getParent()));
 
             return parentList;
     }

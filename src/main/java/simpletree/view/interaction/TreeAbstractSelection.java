@@ -42,7 +42,7 @@ public abstract class TreeAbstractSelection extends AbstractSelection{
                 {
                     // Children are looked up by id in the node's own model. Ids with no instance
                     // are skipped together with their subtrees.
-                    SimpleTreeInstance son = (SimpleTreeInstance) ((SimpleTreeModel)node.getModel()).getInstanceById(node.getChildrenId(i));
+                    SimpleTreeInstance son = ((SimpleTreeModel)node.getModel()).getInstanceById(node.getChildrenId(i));
                     if(son != null)
                         addNode(vertices, son);
                 }

@@ -20,7 +20,6 @@ import simpletree.model.SimpleTreeModel;
 import simpletree.util.SimpleTreeUtil;
 import simpletree.view.SimpleTreeFrame;
 
-import visualizationbasics.coordination.AbstractCoordinator;
 import visualizationbasics.model.AbstractInstance;
 import visualizationbasics.view.ModelViewer;
 
@@ -70,7 +69,7 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
             float newX = (sti.getX() - thisArea.x)/thisArea.width;
             float newY = (sti.getY() - thisArea.y)/thisArea.height;
            
-            SimpleTreeInstance parentInstance = (SimpleTreeInstance) parentModel.getInstanceById(sti.getId());
+            SimpleTreeInstance parentInstance = parentModel.getInstanceById(sti.getId());
             if(parentInstance != null) 
             {
                 parentInstance.setX(parentArea.width*newX + parentArea.x);
@@ -95,7 +94,7 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
     {
         if(parentFrame != null && childFrame != null )
         {
-            for(SimpleTreeFrame parentFrameAux = parentFrame; parentFrameAux != null; parentFrameAux = (SimpleTreeFrame)parentFrameAux.getParentFrame())
+            for(SimpleTreeFrame parentFrameAux = parentFrame; parentFrameAux != null; parentFrameAux = parentFrameAux.getParentFrame())
             {
                 Rectangle childArea = getInstancesBox(childFrame.getModel().getInstances(), 
                         (SimpleTreeModel)parentFrameAux.getModel());
@@ -130,7 +129,7 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
         float xScale = (float)parentArea.width/(thisArea.width - 30);
         float yScale = (float)parentArea.height/(thisArea.height - 30);
         
-        SimpleTreeInstance parentInstance = (SimpleTreeInstance) parentModel.getInstanceById(instance.getId());
+        SimpleTreeInstance parentInstance = parentModel.getInstanceById(instance.getId());
         if(parentInstance == null)
             return;
             
@@ -167,7 +166,7 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
         
         for (AbstractInstance childInstance:instanceList) 
         {
-            SimpleTreeInstance instance = (SimpleTreeInstance) treeModel.getInstanceById(childInstance.getId());
+            SimpleTreeInstance instance = treeModel.getInstanceById(childInstance.getId());
             if(instance != null)
             {
                 if(minX > instance.getX()) minX = instance.getX();
@@ -193,31 +192,31 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
         ArrayList<Scalar> scalars=new ArrayList<Scalar>();
         // Each scalar is recreated holding only the old min and max, so the branch keeps the full
         // tree's value range.
-        for (int i=0; i<((SimpleTreeModel)model).getScalars().size();i++){
-            Scalar scalar = new Scalar(((SimpleTreeModel)model).getScalars().get(i).getName());
-            scalar.store(((SimpleTreeModel)model).getScalars().get(i).getMin());
-            scalar.store(((SimpleTreeModel)model).getScalars().get(i).getMax());
+        for (int i=0; i<model.getScalars().size();i++){
+            Scalar scalar = new Scalar(model.getScalars().get(i).getName());
+            scalar.store(model.getScalars().get(i).getMin());
+            scalar.store(model.getScalars().get(i).getMax());
             scalars.add(scalar);
         }
         newModel.setScalars(scalars);
 
         // The selected scalar is matched by position in the new list. If it is not among the
         // model's scalars, a separate copy is made.
-        int pos = ((SimpleTreeModel)model).getScalars().indexOf(((SimpleTreeModel)model).getSelectedScalar());
+        int pos = model.getScalars().indexOf(model.getSelectedScalar());
         if (pos==-1){
-            Scalar scalar = new Scalar(((SimpleTreeModel)model).getSelectedScalar().getName());
-            scalar.store(((SimpleTreeModel)model).getSelectedScalar().getMin());
-            scalar.store(((SimpleTreeModel)model).getSelectedScalar().getMax());
+            Scalar scalar = new Scalar(model.getSelectedScalar().getName());
+            scalar.store(model.getSelectedScalar().getMin());
+            scalar.store(model.getSelectedScalar().getMax());
             newModel.setSelectedScalar(scalar);
 
         }else
             newModel.setSelectedScalar(scalars.get(pos));
 
-        newModel.setLabels(((SimpleTreeModel)model).getLabels());
+        newModel.setLabels(model.getLabels());
 
         ArrayList<AbstractInstance> inst = new ArrayList<AbstractInstance>();
         for (int i=0; i<instances.size(); i++) {
-            SimpleTreeInstance ti = (SimpleTreeInstance)((SimpleTreeInstance)instances.get(i)).createClone(newModel);
+            SimpleTreeInstance ti = ((SimpleTreeInstance)instances.get(i)).createClone(newModel);
             ti.setModel(newModel);
             inst.add(ti);
         }
@@ -227,11 +226,11 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
         // The first instance becomes the root; with selectHierarchy's pre-order, that is the
         // clicked node.
         newModel.setRoot(((SimpleTreeInstance)instances.get(0)).getId());
-        newModel.setAlpha(((SimpleTreeModel)model).getAlpha());
-        newModel.setColortable(((SimpleTreeModel)model).getColorTable());
-        newModel.setType(((SimpleTreeModel)model).getType());
+        newModel.setAlpha(model.getAlpha());
+        newModel.setColortable(model.getColorTable());
+        newModel.setType(model.getType());
 
-        SimpleTreeConnectivity conn = (SimpleTreeConnectivity) ((SimpleTreeModel)model).getSelectedConnectivity();
+        SimpleTreeConnectivity conn = model.getSelectedConnectivity();
         ArrayList <Edge> newEdges = new ArrayList <Edge>();
 
         // keep only the edges whose both ends are in the zoomed branch
@@ -250,14 +249,14 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
         pos = -1;
         // The selected connectivity is replaced by the filtered newCon. The others are copied with
         // source and target only.
-        for (int i=0; i<((SimpleTreeModel)model).getConnectivities().size(); i++){
-            if (((SimpleTreeModel)model).getConnectivities().get(i).equals(conn))
+        for (int i=0; i<model.getConnectivities().size(); i++){
+            if (model.getConnectivities().get(i).equals(conn))
                 pos = i;
             else {
                 ArrayList <Edge> edges = new ArrayList <Edge>();
-                for (int j=0; j<((SimpleTreeModel)model).getConnectivities().get(i).getEdges().size(); j++)
-                    edges.add(new Edge(((SimpleTreeModel)model).getConnectivities().get(i).getEdges().get(j).getSource(),((SimpleTreeModel)model).getConnectivities().get(i).getEdges().get(j).getTarget()));
-                Connectivity c = new SimpleTreeConnectivity(((SimpleTreeModel)model).getConnectivities().get(i).getName(), edges);
+                for (int j=0; j<model.getConnectivities().get(i).getEdges().size(); j++)
+                    edges.add(new Edge(model.getConnectivities().get(i).getEdges().get(j).getSource(),model.getConnectivities().get(i).getEdges().get(j).getTarget()));
+                Connectivity c = new SimpleTreeConnectivity(model.getConnectivities().get(i).getName(), edges);
                 conns.add(c);
             }
         }
@@ -318,7 +317,7 @@ public class TreeBranchZoomSelection extends TreeAbstractSelection{
                 // The zoom frame gets the same coordinators as this viewer.
                 if(viewer.getCoordinators() != null)
                 for (int i = 0; i < viewer.getCoordinators().size(); i++) 
-                    treeFrame.addCoordinator((AbstractCoordinator) viewer.getCoordinators().get(i));
+                    treeFrame.addCoordinator(viewer.getCoordinators().get(i));
             }
             
             // Empties the caller's list once the zoom frame is built.

@@ -12,7 +12,6 @@ import javax.swing.ImageIcon;
 import simpletree.model.SimpleTreeInstance;
 import simpletree.model.SimpleTreeModel;
 
-import visualizationbasics.coordination.AbstractCoordinator;
 import visualizationbasics.model.AbstractInstance;
 import visualizationbasics.view.ModelViewer;
 
@@ -44,7 +43,7 @@ public class TreeDistanceSelection extends TreeAbstractSelection{
             
             viewer.getModel().setSelectedInstances(selinst);
             for (int i = 0; i < viewer.getCoordinators().size(); i++) {
-                ((AbstractCoordinator) viewer.getCoordinators().get(i)).coordinate(selinst, null);
+                viewer.getCoordinators().get(i).coordinate(selinst, null);
             }
             viewer.getModel().notifyObservers();
         }
@@ -54,7 +53,7 @@ public class TreeDistanceSelection extends TreeAbstractSelection{
     private ArrayList<AbstractInstance> selectInDistance(AbstractInstance instance){
 
         SimpleTreeModel model = (SimpleTreeModel) viewer.getModel();
-        SimpleTreeInstance treeInst = (SimpleTreeInstance) model.getInstanceById(instance.getId());
+        SimpleTreeInstance treeInst = model.getInstanceById(instance.getId());
         List<Edge> allEdges = model.getSelectedConnectivity().getEdges();
 
         Set<AbstractInstance> visitedVertices = new HashSet<AbstractInstance>();
@@ -83,9 +82,9 @@ public class TreeDistanceSelection extends TreeAbstractSelection{
             AbstractInstance neighbor = null;
 
             if (e.getSource() != v.getId()) 
-                neighbor = (SimpleTreeInstance) treeModel.getInstanceById(e.getSource());
+                neighbor = treeModel.getInstanceById(e.getSource());
             else if (e.getTarget() != v.getId()) 
-                neighbor = (SimpleTreeInstance) treeModel.getInstanceById(e.getTarget());
+                neighbor = treeModel.getInstanceById(e.getTarget());
 
             if (visitedVertices.contains(neighbor)) continue;
 

@@ -14,7 +14,6 @@ import simpletree.model.SimpleTreeInstance;
 import simpletree.model.SimpleTreeModel;
 import simpletree.view.SimpleTreeFrame;
 
-import visualizationbasics.coordination.AbstractCoordinator;
 import visualizationbasics.model.AbstractInstance;
 import visualizationbasics.view.ModelViewer;
 
@@ -196,7 +195,7 @@ public class TreePartialViewSelection extends TreeAbstractSelection {
 			this.viewer.getModel().setSelectedInstances(nodeNeighbors);
 			// Coordinators receive the original single selection, not the computed neighborhood.
 			for (int i = 0; i < this.viewer.getCoordinators().size(); i++) {
-				((AbstractCoordinator) this.viewer.getCoordinators().get(i))
+				this.viewer.getCoordinators().get(i)
 						.coordinate(selinst, null);
 			}
 			this.viewer.getModel().notifyObservers();

@@ -21,7 +21,6 @@ import projection.model.Scalar;
 import simpletree.model.SimpleTreeInstance;
 import simpletree.model.SimpleTreeModel;
 import simpletree.view.SimpleTreeFrame;
-import simpletree.view.SimpleTreeReportView;
 
 import visualizationbasics.util.OpenDialog;
 import visualizationbasics.util.PropertiesManager;
@@ -361,8 +360,8 @@ public class ClassificationEvaluationDialog extends JDialog {
 
     frame.updateScalars(classMatch);
 
-    ((SimpleTreeReportView) frame.getReportPanel()).setClassMatchingPanel(classMatch.getName(), numMatching + numNonMatching + numNonCorresponding, numMatching, numNonMatching, numNonCorresponding, confuseData);
-    ((SimpleTreeReportView) frame.getReportPanel()).setColorTable(((SimpleTreeModel) frame.getModel()).getColorTable());
+    frame.getReportPanel().setClassMatchingPanel(classMatch.getName(), numMatching + numNonMatching + numNonCorresponding, numMatching, numNonMatching, numNonCorresponding, confuseData);
+    frame.getReportPanel().setColorTable(((SimpleTreeModel) frame.getModel()).getColorTable());
     ((SimpleTreeModel) frame.getModel()).notifyObservers();
   }
 
@@ -453,8 +452,8 @@ public class ClassificationEvaluationDialog extends JDialog {
       for (int i = 0; i < model.getValidInstances().size(); i++) {
         SimpleTreeInstance ti = ((SimpleTreeInstance) model.getValidInstances().get(i));
         float[] values = new float[2];
-        values[0] = (float) ti.getX();
-        values[1] = (float) ti.getY();
+        values[0] = ti.getX();
+        values[1] = ti.getY();
         gtMatrix.addRow(new DenseVector(values, ti.getId(), ti.getScalarValue(groundTruthScalar)));
         classifiedMatrix.addRow(new DenseVector(values, ti.getId(), ti.getScalarValue(currentScalar)));
       }

@@ -653,7 +653,7 @@ public class CreateUpdateLWPRModelDialog extends javax.swing.JDialog {
             long end = System.currentTimeMillis();
             diff1 = (end - init);
             // diff1 is in milliseconds, so dividing by 1000 gives seconds: 1500 ms prints 1.5.
-            System.out.println("Time spent (LWPR Model creation/update) -> " + (float) (diff1 / 1000f) + " seconds");
+            System.out.println("Time spent (LWPR Model creation/update) -> " + (diff1 / 1000f) + " seconds");
 
             /* Save Model */
             lwpr.saveBinary(LWPRModelTextField.getText(), samples);
