@@ -17,6 +17,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 import simpletree.technique.packagenj.PackageNJ;
 
@@ -70,12 +71,11 @@ public class MultiInstancesNJConnectionParamView extends AbstractParametersView 
         setLayout(new GridBagLayout());
         dissimilarityPanel.setBorder(BorderFactory.createTitledBorder("Dissimilarity"));
         dissimilarityPanel.setLayout(new BorderLayout());
-        dissimilarityPanel.add(dissimilarityComboBox, "Center");
+        dissimilarityPanel.add(dissimilarityComboBox, BorderLayout.CENTER);
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        // 2 is GridBagConstraints.HORIZONTAL, so the panel stretches to the column width.
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         add(dissimilarityPanel, gridBagConstraints);
         algorithmPanel.setBorder(BorderFactory.createTitledBorder("NJ Algorithm"));
         algorithmPanel.setLayout(new GridBagLayout());
@@ -92,18 +92,17 @@ public class MultiInstancesNJConnectionParamView extends AbstractParametersView 
         gridBagConstraints.insets = new Insets(3, 3, 3, 3);
         algorithmPanel.add(algorithmComboBox, gridBagConstraints);
         pnjCheckBox.setText("Leaf Promotion");
-        // 0 is SwingConstants.CENTER.
-        pnjCheckBox.setHorizontalAlignment(0);
+        pnjCheckBox.setHorizontalAlignment(SwingConstants.CENTER);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(3, 3, 3, 3);
         algorithmPanel.add(pnjCheckBox, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         add(algorithmPanel, gridBagConstraints);
         jPanel1.setBorder(BorderFactory.createTitledBorder(""));
         jPanel1.setLayout(new GridBagLayout());
@@ -116,8 +115,7 @@ public class MultiInstancesNJConnectionParamView extends AbstractParametersView 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
-        // 17 is GridBagConstraints.WEST, which keeps the field left-aligned beside its label.
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(3, 3, 3, 3);
         jPanel1.add(levelsExpendedText, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
@@ -125,7 +123,7 @@ public class MultiInstancesNJConnectionParamView extends AbstractParametersView 
         // Row 6 puts this panel below the algorithm panel in row 1; the unused rows in between
         // take no height in GridBagLayout.
         gridBagConstraints.gridy = 6;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         add(jPanel1, gridBagConstraints);
     }
 
