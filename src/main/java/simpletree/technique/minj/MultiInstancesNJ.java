@@ -126,14 +126,14 @@ public class MultiInstancesNJ {
      * A nonzero maxId is returned as is. Otherwise the result is the larger of the biggest row id
      * and the dataset's max cluster id.
      */
-    private int getMaxId(MultiscaleClusterData clusterDataset, AbstractMatrix matrix1) {
+    private int getMaxId(MultiscaleClusterData clusterDataset, AbstractMatrix matrix) {
         int newMaxId = maxId;
         if (newMaxId != 0) {
             return newMaxId;
         }
 
         newMaxId = Integer.MIN_VALUE;
-        for (AbstractVector av : matrix1.getRows()) {
+        for (AbstractVector av : matrix.getRows()) {
             if (newMaxId < av.getId()) {
                 newMaxId = av.getId();
             }
@@ -150,7 +150,7 @@ public class MultiInstancesNJ {
      * medoid, so every cluster needs at least one medoid or get(0) throws. Only pairs i < j are
      * set.
      */
-    private DistanceMatrix buildCentroidsDM(List<Cluster> clusterList, AbstractDissimilarity diss, AbstractMatrix matrix1) {
+    private DistanceMatrix buildCentroidsDM(List<Cluster> clusterList, AbstractDissimilarity diss, AbstractMatrix matrix) {
         DistanceMatrix dmCentroids = new DistanceMatrix(clusterList.size());
         float classes[] = new float[clusterList.size()];
 
@@ -159,9 +159,9 @@ public class MultiInstancesNJ {
 
         for (int i = 0; i < clusterList.size(); i++) {
             int medoidId = clusterList.get(i).getMedoidList().get(0);
-            classes[i] = matrix1.getRow(medoidId).getKlass();
+            classes[i] = matrix.getRow(medoidId).getKlass();
             ids.add(clusterList.get(i).getId());
-            labels.add(matrix1.getLabel(medoidId));
+            labels.add(matrix.getLabel(medoidId));
         }
 
         for (int i = 0; i < clusterList.size(); i++) {
@@ -169,9 +169,9 @@ public class MultiInstancesNJ {
                 DenseVector vectorA = clusterList.get(i).getCentroidVector();
                 DenseVector vectorB = clusterList.get(j).getCentroidVector();
 
-                float distance1 = diss.calculate(vectorA, vectorB);
+                float distance = diss.calculate(vectorA, vectorB);
 
-                dmCentroids.setDistance(i, j, distance1);
+                dmCentroids.setDistance(i, j, distance);
             }
         }
 
@@ -271,34 +271,34 @@ public class MultiInstancesNJ {
 
     /**
      * Fills the class and label maps, keyed by instance id, for a leaf cluster's items and for the
-     * medoids of any cluster. Items and medoids are row indexes into matrix1. Labels are stored
+     * medoids of any cluster. Items and medoids are row indexes into matrix. Labels are stored
      * only when the matrix has any, and a medoid that is also an item simply overwrites its entry
      * with the same values.
      */
-    private void fillTreeInfo(Cluster cluster, AbstractMatrix matrix1, HashMap<Integer, Float> classMap, HashMap<Integer, String> labelMap) {
+    private void fillTreeInfo(Cluster cluster, AbstractMatrix matrix, HashMap<Integer, Float> classMap, HashMap<Integer, String> labelMap) {
         if (cluster.getSubClusterList().isEmpty()) {
             for (Integer elementIndex : cluster.getItemList()) {
-                int instanceId = matrix1.getRow(elementIndex).getId();
+                int instanceId = matrix.getRow(elementIndex).getId();
 
-                if (matrix1.getLabels() != null && !matrix1.getLabels().isEmpty()) {
-                    String label = matrix1.getLabels().get(elementIndex);
+                if (matrix.getLabels() != null && !matrix.getLabels().isEmpty()) {
+                    String label = matrix.getLabels().get(elementIndex);
                     labelMap.put(instanceId, label);
                 }
 
-                float classInfo = matrix1.getRow(elementIndex).getKlass();
+                float classInfo = matrix.getRow(elementIndex).getKlass();
                 classMap.put(instanceId, classInfo);
             }
         }
 
         for (Integer medoidIndex: cluster.getMedoidList()) {
-            int instanceId = matrix1.getRow(medoidIndex).getId();
+            int instanceId = matrix.getRow(medoidIndex).getId();
 
-            if (matrix1.getLabels() != null && !matrix1.getLabels().isEmpty()) {
-                String label = matrix1.getLabels().get(medoidIndex);
+            if (matrix.getLabels() != null && !matrix.getLabels().isEmpty()) {
+                String label = matrix.getLabels().get(medoidIndex);
                 labelMap.put(instanceId, label);
             }
 
-            float classInfo = matrix1.getRow(medoidIndex).getKlass();
+            float classInfo = matrix.getRow(medoidIndex).getKlass();
             classMap.put(instanceId, classInfo);
         }
     }
