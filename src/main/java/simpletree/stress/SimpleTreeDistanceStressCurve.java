@@ -23,7 +23,7 @@ import simpletree.util.TreeDistanceCalculator;
  */
 public class SimpleTreeDistanceStressCurve extends DistanceStressCurve {
 
-    TreeDistanceCalculator t = new TreeDistanceCalculator();
+    TreeDistanceCalculator calculator = new TreeDistanceCalculator();
 
     public BufferedImage generate(Dimension size, float alpha,
                                   ArrayList<Edge> edges, ArrayList <Integer> ids,DistanceMatrix originalDmat, boolean useEdgeWeight) throws IOException {
@@ -37,10 +37,10 @@ public class SimpleTreeDistanceStressCurve extends DistanceStressCurve {
         // Each axis is scaled by its own range into [0,1] so the two kinds of distance can be
         // compared. For example, with min 2 and max 10, a distance of 6 maps to 0.5.
         double minrn = originalDmat.getMinDistance();
-        double [] min = getMinMaxDistance(edges,ids,useEdgeWeight);
-        double minr2 = min[0] ;
+        double [] minMax = getMinMaxDistance(edges,ids,useEdgeWeight);
+        double minr2 = minMax[0] ;
         double maxrn = originalDmat.getMaxDistance();
-        double maxr2 = min[1] ;
+        double maxr2 = minMax[1] ;
 
         g2.setColor(Color.BLACK);
 
@@ -76,7 +76,7 @@ public class SimpleTreeDistanceStressCurve extends DistanceStressCurve {
 
                 //instance i - instance j normalized distance :
                 double distrn = (originalDmat.getDistance(indexOriginal_i, indexOriginal_j) - minrn) / (maxrn - minrn); //Original distances from Distance Matrix
-                double distr2 = (t.getDistance(edges, id_i, id_j,useEdgeWeight) - minr2) / (maxr2 - minr2);
+                double distr2 = (calculator.getDistance(edges, id_i, id_j,useEdgeWeight) - minr2) / (maxr2 - minr2);
 
                 // Leaves a 40-pixel margin and spans size-60 pixels. For width 400 and distrn 0.5,
                 // x = 40 + 340*0.5 = 210.
@@ -123,7 +123,7 @@ public class SimpleTreeDistanceStressCurve extends DistanceStressCurve {
              if(i%progressStep == 0)
                  System.out.println("-- Calculating distances for "+i+" of "+ids.size());
              for(int j = i+1; j < ids.size(); j++){
-                  float dist = t.getDistance(edges, ids.get(i), ids.get(j), useEdgeWeight);
+                  float dist = calculator.getDistance(edges, ids.get(i), ids.get(j), useEdgeWeight);
                   if(dist < ret[0])
                       ret[0] = dist;
                   if(dist > ret[1])
