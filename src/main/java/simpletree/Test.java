@@ -22,9 +22,8 @@ public class Test {
         PexMatrix pexMatrix = DistanceMatrixReader.loadPex(dir);
         if (pexMatrix != null) {
             File f = new File(args.length > 1 ? args[1] : "D:\\Temp");
-            TreeBuilderManager manager = null;
             if (f != null) {
-                manager = new TreeBuilderManager(f);
+                TreeBuilderManager manager = new TreeBuilderManager(f);
                 String treeString = manager.doJob(new DistanceMatrix(dir));
                 if (treeString == null) {
                     System.out.println("Erro ao gerar arvore");

@@ -113,18 +113,18 @@ public class AnalysisLWPR {
             
             System.out.println("--- Updating LWPR model...");
             // A new LWPR model is read from the same file in every iteration, so updates never
-            // carry over between iterations. Any method other than 0 or 1 leaves o null.
-            Object o = null;
+            // carry over between iterations. Any method other than 0 or 1 leaves lwprModel null.
+            LWPRInterface lwprModel = null;
             switch (method) {
                 case 0: 
-                    o = new LWPROAA(lwprModelFilename);
+                    lwprModel = new LWPROAA(lwprModelFilename);
                     break;
                 case 1:
-                    o = new LWPRMulti(lwprModelFilename);
+                    lwprModel = new LWPRMulti(lwprModelFilename);
                     break;
             }
             
-            LWPRInterface updatedModel = updateModel(originalMatrix, model, (LWPRInterface) o, ids, i);
+            LWPRInterface updatedModel = updateModel(originalMatrix, model, lwprModel, ids, i);
             System.out.println("--- Classifying with updated model...");
             classifyDataset(originalMatrix, updatedModel, model, i);
                        
@@ -183,8 +183,7 @@ public class AnalysisLWPR {
 
     public static LWPRInterface updateModel(AbstractMatrix originalMatrix, SimpleTreeModel model, LWPRInterface lwprModel, ArrayList<Integer> selectedInstances, int indexSc) {
 
-        HashMap<Integer, LWPRSample> samples = new HashMap<Integer, LWPRSample>();
-        samples = lwprModel.readSamples();
+        HashMap<Integer, LWPRSample> samples = lwprModel.readSamples();
         if (lwprModel != null) {
             // With 4 to 1999 selected ids, the model is trained in 20 passes, each over a new
             // random order of the ids. Any other count gets a single pass in list order.
@@ -312,10 +311,8 @@ public class AnalysisLWPR {
             // total below is therefore the number of valid instances.
             numNonCorresponding = model.getValidInstances().size() - numMatching - numNonMatching;
 
-            AbstractMatrix gtMatrix = null;
-            AbstractMatrix classifiedMatrix = null;
-            gtMatrix = new DenseMatrix();
-            classifiedMatrix = new DenseMatrix();
+            AbstractMatrix gtMatrix = new DenseMatrix();
+            AbstractMatrix classifiedMatrix = new DenseMatrix();
 
             // Each valid instance becomes a 2D row (X, Y) whose class is either the ground-truth
             // label or the predicted label. DataAnalysis compares these two sets of labels.
@@ -393,41 +390,41 @@ public class AnalysisLWPR {
      */
     public static String getAverageResults(int total) {
         
-        int sum1 = 0;
-        int sum2 = 0;
-        float sum3 = 0f;
-        float sum4 = 0f;
-        float sum5 = 0f;
+        int sumMatchings = 0;
+        int sumNonMatchings = 0;
+        float sumAccuracies = 0f;
+        float sumPrecisions = 0f;
+        float sumRecalls = 0f;
         
         for (int i = 0; i < matchings.length; i ++) {
-            sum1 += matchings[i];
-            sum2 += nonMatchings[i];
-            sum3 += accuracies[i];
-            sum4 += precisions[i];
-            sum5 += recalls[i];
+            sumMatchings += matchings[i];
+            sumNonMatchings += nonMatchings[i];
+            sumAccuracies += accuracies[i];
+            sumPrecisions += precisions[i];
+            sumRecalls += recalls[i];
         }
         
         // Integer division truncates the averaged counts. For example, 95 matches over 10 runs
         // gives 9.
-        sum1 = sum1 / matchings.length;
-        sum2 = sum2 / matchings.length;
-        sum3 = sum3 / (float) matchings.length;
-        sum4 = sum4 / (float) matchings.length;
-        sum5 = sum5 / (float) matchings.length;
+        sumMatchings = sumMatchings / matchings.length;
+        sumNonMatchings = sumNonMatchings / matchings.length;
+        sumAccuracies = sumAccuracies / (float) matchings.length;
+        sumPrecisions = sumPrecisions / (float) matchings.length;
+        sumRecalls = sumRecalls / (float) matchings.length;
         
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(1);
         
         String result = "AVERAGE RESULTS\n\n";
         
-        result += "Num Matching: " + sum1 + " - " + decimalFormat.format((float) sum1 / (float) total * 100.0f) + "%\n";
-        result += "Num non-matching: " + sum2 + " - " + decimalFormat.format((float) sum2 / (float) total * 100.0f) + "%\n";
+        result += "Num Matching: " + sumMatchings + " - " + decimalFormat.format((float) sumMatchings / (float) total * 100.0f) + "%\n";
+        result += "Num non-matching: " + sumNonMatchings + " - " + decimalFormat.format((float) sumNonMatchings / (float) total * 100.0f) + "%\n";
         
         decimalFormat.setMaximumFractionDigits(2);
         
-        result += "Accuracy: " + decimalFormat.format(sum3 * 100.0f) + "%\n";
-        result += "Precision: " + decimalFormat.format(sum4 * 100.0f) + "%\n";
-        result += "Recall: " + decimalFormat.format(sum5 * 100.0f) + "%\n";
+        result += "Accuracy: " + decimalFormat.format(sumAccuracies * 100.0f) + "%\n";
+        result += "Precision: " + decimalFormat.format(sumPrecisions * 100.0f) + "%\n";
+        result += "Recall: " + decimalFormat.format(sumRecalls * 100.0f) + "%\n";
         result += "------------------------------------------------------\n";
         
         return result;

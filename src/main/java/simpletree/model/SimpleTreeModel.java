@@ -65,7 +65,6 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
         Scalar dots = addScalar("...");
 
         // instances
-        HashMap ids = new HashMap();
         float maxScalarValue = Float.MIN_VALUE;
         float minScalarValue = Float.MAX_VALUE;
         for (int i = 0; i < tree.getSize(); i++) {
@@ -82,7 +81,6 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
                 ((ClusterSimpleTreeInstance)ti).setLevelHeight(((ClusterContentSimpleTree)node).getLevelHeight());
             }
             else ti = new SimpleTreeInstance(this, node.getId(), 0.0f, 0.0f, node.isValid());
-            ids.put(ti.getId(), getInstances().indexOf(ti));
             ti.setScalarValue(cdata, node.getKlass());
             ti.setScalarValue(dots, 0.0f);
             if (node.getKlass() > maxScalarValue) {
@@ -137,12 +135,10 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
         Scalar cdata = addScalar("cdata");
         Scalar dots = addScalar("...");
         
-        HashMap ids = new HashMap();
         int nrows = placement.getRowCount();
         for(int i=0; i<nrows; i++){
             AbstractVector row = placement.getRow(i);
             SimpleTreeInstance pi = new SimpleTreeInstance(this, row.getId(), row.getValue(0), row.getValue(1), true);
-            ids.put(pi.getId(), instances.indexOf(pi));
             pi.setScalarValue(cdata, row.getKlass());
             pi.setScalarValue(dots, 0.0f);
         }
@@ -272,14 +268,14 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
     public SimpleTreeModel clone() {
         SimpleTreeModel newModel = new SimpleTreeModel();
 
-        newModel.instances = new java.util.ArrayList<>();
+        newModel.instances = new ArrayList<>();
         for (int i=0; i<instances.size(); i++) {
             ((SimpleTreeInstance)instances.get(i)).createClone(newModel);
         }
 
-        newModel.connectivities = new java.util.ArrayList<>();
+        newModel.connectivities = new ArrayList<>();
         for (int i=0; i<connectivities.size(); i++) {
-            ArrayList<Edge> edges = new java.util.ArrayList<>();
+            ArrayList<Edge> edges = new ArrayList<>();
             for (int j=0; j<connectivities.get(i).getEdges().size(); j++) {
                 edges.add(new Edge(connectivities.get(i).getEdges().get(j).getSource(), connectivities.get(i).getEdges().get(j).getTarget()));
             }
@@ -287,7 +283,7 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
             newModel.connectivities.add(conn);
         }
 
-        newModel.scalars = new java.util.ArrayList<>();
+        newModel.scalars = new ArrayList<>();
         for (int i=0; i<scalars.size(); i++) {
             Scalar scalar = new Scalar(scalars.get(i).getName());
             scalar.store(scalars.get(i).getMin());
@@ -558,7 +554,7 @@ public ArrayList<ProjectionInstance> getInstancesByPosition(Polygon polygon) {
      * onto x=0, width=200 sends 20 to 100. An axis where all instances share one value collapses
      * every instance onto the area's start.
      */
-    public void normalizeVertex(java.awt.Rectangle visualizationArea) {
+    public void normalizeVertex(Rectangle visualizationArea) {
         float maxX = Float.NEGATIVE_INFINITY;
         float minX = Float.POSITIVE_INFINITY;
         float maxY = Float.NEGATIVE_INFINITY;
@@ -828,7 +824,7 @@ public ArrayList<ProjectionInstance> getInstancesByPosition(Polygon polygon) {
         }
         
         for(int j=0; j<getValidInstances().size(); j++){
-            SimpleTreeInstance tins = (simpletree.model.SimpleTreeInstance)getValidInstances().get(j);
+            SimpleTreeInstance tins = (SimpleTreeInstance)getValidInstances().get(j);
             
             int indexTableModel;
             if (tablemodel == null) {
@@ -892,7 +888,7 @@ public ArrayList<ProjectionInstance> getInstancesByPosition(Polygon polygon) {
         else {
             ArrayList<PseudoClass> pClasses = new ArrayList<>();
             for(int j=0; j<getValidInstances().size(); j++){
-                SimpleTreeInstance v = (simpletree.model.SimpleTreeInstance)getValidInstances().get(j);
+                SimpleTreeInstance v = (SimpleTreeInstance)getValidInstances().get(j);
 
                 // If the instance is found in tablePScalar: take its cluster and scalar value from there
                 // Otherwise: create a cluster based on the instance scalar value

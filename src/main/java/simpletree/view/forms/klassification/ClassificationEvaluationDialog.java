@@ -441,11 +441,8 @@ public class ClassificationEvaluationDialog extends JDialog {
 
     try {
 
-      AbstractMatrix gtMatrix = null;
-      AbstractMatrix classifiedMatrix = null;
-
-      gtMatrix = new DenseMatrix();
-      classifiedMatrix = new DenseMatrix();
+      AbstractMatrix gtMatrix = new DenseMatrix();
+      AbstractMatrix classifiedMatrix = new DenseMatrix();
 
       SimpleTreeModel model = (SimpleTreeModel) frameTree.getModel();
 

@@ -91,7 +91,6 @@ public class CreateUpdateLWPRModelDialog extends javax.swing.JDialog {
         initComponents();
         // Because the dialog is modal, display() does not return until the dialog is hidden.
         setModal(true);
-        this.model = model;
 
         // Both panels stay hidden until a model path is known, since their visibility depends on
         // whether that file exists.
@@ -504,9 +503,6 @@ public class CreateUpdateLWPRModelDialog extends javax.swing.JDialog {
             javax.swing.JOptionPane.showMessageDialog(this, "Error on loading original Matrix");
             return;
         }
-
-        /* LWPR Model */
-        LWPRInterface lwprModel = null;
 
         /* Current Training Samples */
         HashMap<Integer, LWPRSample> samples = new HashMap<Integer, LWPRSample>();

@@ -472,7 +472,7 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
      * model is also appended to nscalar.
      */
     private void LWPRClassification(AbstractMatrix originalMatrix) {        
-        Object lwpr = null;
+        LWPRInterface lwpr = null;
         HashMap<Integer, LWPRSample> samplesData = new HashMap<Integer, LWPRSample>();
         
         // diff1 starts at 0 because it is assigned inside the branches, yet it is summed into the
@@ -525,17 +525,17 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
                 // Building this list in any other order would change which label each class index
                 // stands for.
                 if (lwpr instanceof LWPRMulti) {
-                    ArrayList<Float> a = new ArrayList<Float>();
+                    ArrayList<Float> classes = new ArrayList<Float>();
                     for (int i=0; i<mapClassesSamples.keySet().toArray().length; i++) {
-                        a.add((Float) mapClassesSamples.keySet().toArray()[i]);
+                        classes.add((Float) mapClassesSamples.keySet().toArray()[i]);
                     }
-                    ((LWPRMulti) lwpr).setClasses(a);
+                    ((LWPRMulti) lwpr).setClasses(classes);
                 }
                 
                 // A non-numeric parameter field makes parseDouble throw. The error is reported and
                 // the dialog stays open without training.
                 try {
-                    ((LWPRInterface) lwpr).setModelsParameters(Double.parseDouble(initDTextField.getText()),
+                    lwpr.setModelsParameters(Double.parseDouble(initDTextField.getText()),
                                                                Double.parseDouble(initAlphaTextField.getText()),
                                                                onlyDiagCheckBox.isSelected(),
                                                                Double.parseDouble(wGenTextField.getText()),
@@ -560,12 +560,12 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
                         Integer[] indexes = LWPRUtil.randomPermutation(trainingSet.getRowCount());
                         
                         for (int i = 0; i < indexes.length; i++) {
-                            ((LWPRInterface) lwpr). updateModel(trainingSet.getRow(indexes[i]).toArray(), trainingSet.getRow(indexes[i]).getKlass(), null);
+                            lwpr.updateModel(trainingSet.getRow(indexes[i]).toArray(), trainingSet.getRow(indexes[i]).getKlass(), null);
                         }                
                     }
                 } else {
                     for (int i = 0; i < trainingSet.getRowCount(); i++) {
-                        ((LWPRInterface) lwpr). updateModel(trainingSet.getRow(i).toArray(), trainingSet.getRow(i).getKlass(), null);
+                        lwpr.updateModel(trainingSet.getRow(i).toArray(), trainingSet.getRow(i).getKlass(), null);
                     }
                 }
                 
@@ -624,9 +624,9 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
             else
                 lwpr = new LWPRMulti(this.modelTextField.getText());
             
-            long end1 = System.currentTimeMillis();
+            end = System.currentTimeMillis();
             
-            diff1 = (end1-init);
+            diff1 = (end-init);
             
             System.out.println("Time spent (LWPR Model loading) -> " + diff1 / 1000.0f + " seconds");
        }
@@ -658,7 +658,7 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
                     // A row that cannot be found is skipped and leaves the instance without a
                     // value.
                     if (row != null) {
-                        double[] response = ((LWPRInterface) lwpr).predict(row.toArray(), 0.001f);
+                        double[] response = lwpr.predict(row.toArray(), 0.001f);
                         // The predicted class is the index of the largest response entry. Ties
                         // keep the lowest index, so {0.2, 0.7, 0.7} gives klass 1. A response of
                         // length 1 always gives klass 0.
@@ -676,7 +676,7 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
 
                             // The winning index is mapped back to a class label by the model. An
                             // instance whose response is null gets no value for this scalar.
-                            ti.setScalarValue(lwprScalar, ((LWPRInterface) lwpr).getModelClass(klass));
+                            ti.setScalarValue(lwprScalar, lwpr.getModelClass(klass));
                         }
                     }
                 }
@@ -692,7 +692,7 @@ public class LWPRClassifierDialog extends javax.swing.JDialog {
             // Saving requires the box to be checked and a file name to have been chosen. In model
             // mode the box is hidden and unchecked, so a loaded model is never saved here.
             if (this.saveModelCheckBox.isSelected() && !lwprModelFilename.isEmpty())
-                ((LWPRInterface) lwpr).saveBinary(lwprModelFilename, samplesData);
+                lwpr.saveBinary(lwprModelFilename, samplesData);
             
             // The classification scalar is reported to the caller only on a successful run.
             nscalar.add(lwprScalar);
