@@ -421,13 +421,13 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
     }
 
     public ArrayList<AbstractInstance> getValidSelectedInstances(){
-        ArrayList selinsts = getSelectedInstances();
+        ArrayList<AbstractInstance> selinsts = getSelectedInstances();
         ArrayList<AbstractInstance> valids = new ArrayList<>();
         if(selinsts!=null){
             for(int i=0; i<selinsts.size();i++){
                 // Duplicates, compared with equals, are kept once, in first-seen order.
-                if(((SimpleTreeInstance)selinsts.get(i)).isValid() && !valids.contains((AbstractInstance)selinsts.get(i))){
-                    valids.add( (AbstractInstance)selinsts.get(i) );
+                if(((SimpleTreeInstance)selinsts.get(i)).isValid() && !valids.contains(selinsts.get(i))){
+                    valids.add( selinsts.get(i) );
                 }
             }
         }
@@ -435,12 +435,11 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
     }
 
     public ArrayList<AbstractInstance> getValidInstances(){
-        ArrayList selinsts = instances;
         ArrayList<AbstractInstance> valids = new ArrayList<>();
-        if(selinsts!=null){
-            for(int i=0; i<selinsts.size();i++){
-                if(((SimpleTreeInstance)selinsts.get(i)).isValid()){
-                    valids.add( (AbstractInstance)selinsts.get(i) );
+        if(instances!=null){
+            for(int i=0; i<instances.size();i++){
+                if(((SimpleTreeInstance)instances.get(i)).isValid()){
+                    valids.add( instances.get(i) );
                 }
             }
         }
@@ -448,9 +447,9 @@ public class SimpleTreeModel extends GraphModel implements Serializable {
     }
 
     public Scalar getScalarByName(String name) {
-        Iterator it = scalars.iterator();
+        Iterator<Scalar> it = scalars.iterator();
         while (it.hasNext()) {
-            Scalar s = (Scalar)it.next();
+            Scalar s = it.next();
             if (s.getName().equals(name)) return s;
         }
         return null;
